@@ -1,0 +1,28 @@
+package com.cisco.android.pems.util;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.drarerio.android.app.CommonListActivity;
+
+/**
+ * Abstract implementation of {@link CommonListActivity} which should be extended by subclasses for custom behavior.
+ */
+public abstract class BaseListActivity extends CommonListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Every subclass registers the notification popup here, so subclasses must call
+        // super.onCreate.
+        NotificationPopup.register(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // UpActivityUtils handles the item first. The default handling runs only when it returns
+        // false.
+        return UpActivityUtils.onOptionsItemSelected(item, this, null) || super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,68 @@
+package com.cisco.android.vm;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Delivers each value once: after a delivery the backing LiveData is replaced, so later observers
+ * do not get the value again.
+ */
+public class OneTimeLiveData<T> {
+
+    private MutableLiveData<T> mLiveData = null;
+    private Observer<T> mObserver;
+
+    public void observe(LifecycleOwner owner, Observer<T> observer) {
+        mObserver = observer;
+        if (null == mLiveData) {
+            initializeLiveData(owner);
+        }
+        else {
+            mLiveData.observe(owner, new OneTimeObserver(owner));
+        }
+    }
+
+    /**
+     * Values posted or set before the first observe call are dropped.
+     */
+    public void postValue(T value) {
+        if (null != mLiveData) {
+            mLiveData.postValue(value);
+        }
+    }
+
+    public void setValue(T value) {
+        if (null != mLiveData) {
+            mLiveData.setValue(value);
+        }
+    }
+
+    private void initializeLiveData(LifecycleOwner owner) {
+        mLiveData = new MutableLiveData<>();
+        if (null != owner && null != mObserver) {
+            mLiveData.observe(owner, new OneTimeObserver(owner));
+        }
+    }
+
+    private class OneTimeObserver implements Observer<T> {
+
+        private final WeakReference<LifecycleOwner> mWeakLifecycleOwner;
+
+        OneTimeObserver(LifecycleOwner owner) {
+            mWeakLifecycleOwner = new WeakReference<>(owner);
+        }
+
+        @Override
+        public void onChanged(T t) {
+            if (null != mObserver) {
+                mObserver.onChanged(t);
+            }
+            // Reattaches to the fresh instance. If the owner was collected, nothing observes it
+            // until observe is called again.
+            initializeLiveData(mWeakLifecycleOwner.get());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cisco.cia;
+
+import java.util.HashMap;
+
+public interface Callback {
+    public void token(int httpCodeResponse, HashMap<String, String> tekens);
+    public void soap(int httpCodeResponse, HashMap<String, String> tekens);
+}

@@ -1,0 +1,21 @@
+package com.cisco.cia;
+
+import android.app.Activity;
+
+public class LoginHandler {
+
+    public static void startOAuthSSO(Activity activity, String env, String clientId, String redirectUri) {
+        UserExperience.browser(activity, env, clientId, redirectUri);
+    }
+
+    public static void startSAMLSSO(Activity activity, String userExperienceUrl) {
+        UserExperience.browser(activity, userExperienceUrl);
+    }
+
+    public static void refreshCookie(Activity activity, String env, String clientId, String redirectUri) {
+    }
+
+    public static void refreshToken(Activity activity, String env, String clientId, String refreshToken) {
+    }
+
+}

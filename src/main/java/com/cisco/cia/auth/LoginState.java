@@ -1,0 +1,8 @@
+package com.cisco.cia.auth;
+
+public enum LoginState {
+    Idle,
+    LoggedIn,
+    InvalidToken,
+    LoginFailed,
+}
