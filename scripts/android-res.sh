@@ -12,7 +12,7 @@ rm -rf "$gen" "$out/r-tmp" && mkdir -p "$aars" "$gen" "$out/r-tmp" "$out/classes
 
 # unpack: classes.jar and libs/*.jar go on the class path that each AAR belongs to
 unpack() { # <list file> <classes dir>
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ":" "\n" < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     dir=$aars/$(basename "$aar" .aar)
     if [ ! -f "$dir/.done" ]; then

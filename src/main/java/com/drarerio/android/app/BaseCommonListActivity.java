@@ -35,7 +35,7 @@ public abstract class BaseCommonListActivity<LV extends AbsListView, A> extends 
         }
     };
 
-    private final AdapterView.OnItemClickListener mOnClickListener = (parent, v, position, id) -> onListItemClick((AbsListView) parent, v, position, id);
+    private final AdapterView.OnItemClickListener mOnClickListener = (parent, v, position, id) -> onListItemClick((LV) parent, v, position, id);
 
     private TextView mEmptyText;
     private View mProgressContainer;

@@ -326,7 +326,7 @@ abstract class BaseJSONTypeValueConverter<JV> implements JSONValueConverter<Obje
         // type of jsonValue. A type with no entry yields null from get(), and that null is what
         // NullSafety.of receives.
         return NullSafety.of(sConverters.get(fieldInfo.field.getType()),
-                        converter -> converter.convertToFieldValue(fieldInfo, jsonValue));
+                        (JSONValueConverter converter) -> converter.convertToFieldValue(fieldInfo, jsonValue));
     }
 
     @Override public JV convertToJSONValue(FieldInfo fieldInfo, Object fieldValue) {
@@ -343,19 +343,19 @@ abstract class BaseJSONTypeValueConverter<JV> implements JSONValueConverter<Obje
             // fieldInfo is passed on exactly as given, so toJSONValue implementations must also
             // cope with a null fieldInfo.
             return NullSafety.of(sConverters.get(fieldType),
-                            converter -> converter.convertToJSONValue(fieldInfo, fieldValue));
+                            (JSONValueConverter converter) -> (JV) converter.convertToJSONValue(fieldInfo, fieldValue));
         }
     }
 
     /*
      * Partial implementation for converting a class and value for setting a field value
      */
-    @Override public Object convertToFieldValue(Class<Object> fieldTypeOverride, JV jsonValue) {
+    @Override public Object convertToFieldValue(Class fieldTypeOverride, JV jsonValue) {
         // Same exact-class lookup, keyed by the override instead of a field. A null override finds
         // no entry, because the map holds no null key. The converters reached from here always
         // pass null as the FieldInfo to the toX methods.
         return NullSafety.of(sConverters.get(fieldTypeOverride),
-                        converter -> converter.convertToFieldValue(fieldTypeOverride, jsonValue));
+                        (JSONValueConverter converter) -> converter.convertToFieldValue(fieldTypeOverride, jsonValue));
     }
 
     /*

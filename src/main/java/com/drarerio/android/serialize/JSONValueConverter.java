@@ -13,7 +13,7 @@ public interface JSONValueConverter<FV, JV> {
      */
     FV convertToFieldValue(FieldInfo fieldInfo, JV value);
     
-    FV convertToFieldValue(Class<FV> fieldClass, JV value);
+    FV convertToFieldValue(Class fieldClass, JV value);
     
     JV convertToJSONValue(FieldInfo fieldInfo, FV value);
 }

@@ -117,7 +117,7 @@ public final class MimeTypeUtils {
         // Only content URIs are asked of the ContentResolver. File and other schemes give null
         // here, so callers fall back to the path.
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            return NullSafety.of(context.getContentResolver(), (resolver) -> resolver.getType(uri));
+            return NullSafety.of(context.getContentResolver(), (ContentResolver resolver) -> resolver.getType(uri));
         }
         return null;
     }

@@ -48,7 +48,7 @@ public class ObjectResponseDeserializer<RESPONSE> extends JSONResponseDeserializ
         if (!responseClass.isArray() && !Iterable.class.isAssignableFrom(responseClass)) {
             final JSONObject response = (JSONObject) JSONUtils.parseJSON(jsonReader);
             // A null parse result is returned as null.
-            return NullSafety.of(response, object -> JSONUtils.convertToObject(object, responseClass));
+            return NullSafety.of(response, (JSONObject object) -> JSONUtils.convertToObject(object, responseClass));
         }
 
         @SuppressWarnings("rawtypes")

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cisco.analytics.Analytics;
 import com.cisco.android.pems.R;
 import com.cisco.disti.data.constant.EventEntityType;
+import com.cisco.disti.data.constant.PropertyNodeType;
 import com.cisco.disti.data.model.EventProperty;
 import com.drarerio.android.text.StringUtils;
 import com.drarerio.android.view.BaseArrayAdapter;
@@ -75,7 +76,7 @@ class EventPropertyAdapter extends BaseArrayAdapter<EventProperty, EventProperty
         //set children counter
         try{
             String nodeId = item.getNodeId();
-            String nodeType = item.getNodeType();
+            PropertyNodeType nodeType = item.getNodeType();
     
             // When either the node id or the node type is null, the count view is not touched.
             if ((nodeId != null) && (nodeType != null)) {

@@ -55,7 +55,7 @@ public class AboutDistributorFragment extends Fragment {
 
         // Missing arguments and a missing profile both end up as null here, and null skips every
         // section below.
-        RegionalProfile regionalProfile = NullSafety.of(getArguments(), (arguments) -> arguments.<RegionalProfile>getParcelable(EXTRA_REGIONAL_PROFILE));
+        RegionalProfile regionalProfile = NullSafety.of(getArguments(), (Bundle arguments) -> arguments.<RegionalProfile>getParcelable(EXTRA_REGIONAL_PROFILE));
         if (regionalProfile != null) {
             // These flags are computed up front and decide whether each section's label appears. A
             // section shows when any one of its fields is non-empty.

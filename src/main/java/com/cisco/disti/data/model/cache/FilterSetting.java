@@ -304,7 +304,7 @@ public class FilterSetting {
 		if (!jsonObject.isNull("architectures")) {
 			this.architectures.clear();
             final JSONArray jsonArchitectures = jsonObject.getJSONArray("architectures");
-            final Architecture[] architectures = EventPropertyUtils.createArchitectureArray(jsonArchitectures);
+            final ArrayList<Architecture> architectures = EventPropertyUtils.createArchitectureArray(jsonArchitectures);
             for (Architecture architecture: architectures) {
                 this.architectures.add(architecture);
                 this.architectureIdMap.put(architecture.getId(), architecture);
