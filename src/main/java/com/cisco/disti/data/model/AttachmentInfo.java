@@ -50,7 +50,7 @@ public class AttachmentInfo implements Parcelable, IRemoteFileInfo {
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them.
 	 */
-	private AttachmentInfo(Parcel in) {
+	protected AttachmentInfo(Parcel in) {
 		this.fileName = in.readString();
 		this.fileType = FileType.values()[in.readInt()];
 		this.fileUrl = in.readString();

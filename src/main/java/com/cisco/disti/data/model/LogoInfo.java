@@ -3,72 +3,17 @@ package com.cisco.disti.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cisco.android.pems.util.CommonUtil;
-import com.cisco.disti.data.constant.FileType;
-import com.cisco.disti.data.constant.ImageSize;
-import com.drarerio.android.serialize.annotation.JSONProperty;
-
 /**
- * Logo of a distributor profile, read from a FileInfo-shaped JSON object.
+ * Logo of a distributor profile, read from a FileInfo-shaped JSON object like an attachment.
  */
-public class LogoInfo implements Parcelable, IRemoteFileInfo {
-
-	@JSONProperty
-	private String fileName = "";
-	@JSONProperty
-	private FileType fileType = FileType.DEFAULT;
-	@JSONProperty
-	private String fileUrl = "";
-	@JSONProperty
-	private long fileSize = 0;
-
-	@Override
-	public String getFileName() {
-		return fileName;
-	}
-
-	@Override
-	public FileType getFileType() {
-		return fileType;
-	}
-
-	@Override
-	public long getFileSize() {
-		return fileSize;
-	}
-
-	@Override
-	public String getRemoteFileUrl(ImageSize size) {
-		// Same form as FileInfo: fileUrl/size/fileName.
-		return CommonUtil.refineUrl(fileUrl + "/" + size.toString() + "/" + fileName);
-	}
+public class LogoInfo extends AttachmentInfo {
 
 	public LogoInfo() {
 
 	}
 
-	/**
-	 * Reads fields in exactly the order writeToParcel writes them.
-	 */
 	private LogoInfo(Parcel in) {
-		this.fileName = in.readString();
-		this.fileType = FileType.values()[in.readInt()];
-		this.fileUrl = in.readString();
-		this.fileSize = in.readLong();
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(this.fileName);
-		// Stored as its ordinal, so it only matches the current order of the FileType constants.
-		dest.writeInt(this.fileType.ordinal());
-		dest.writeString(this.fileUrl);
-		dest.writeLong(this.fileSize);
+		super(in);
 	}
 
 	public static final Parcelable.Creator<LogoInfo> CREATOR = new Parcelable.Creator<LogoInfo>() {
