@@ -1,0 +1,814 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cisco.cia.Constants;
+import com.cisco.disti.push.PEMSMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the app under Robolectric as a device would, from the manifest's launcher intent, and reads user
+ * actions from standard input, one a line:
+ * <pre>
+ *   tap &lt;text or id name&gt;        type &lt;id name&gt; &lt;text&gt;       back
+ *   drawer &lt;entry text&gt;          menu &lt;item id name or title&gt;
+ *   push key=value key="a value" ...   open-notification      shot &lt;file.png&gt;      quit
+ * </pre>
+ * After each action it lets the app settle (main looper, background threads, activities and services the app
+ * started, finished activities) and prints the screen: "== &lt;activity&gt;", then each text shown, one a line.
+ * The device's parts: the sign-in page is fetched from the local server and its redirect handed back to the app,
+ * as the browser does; other web pages and shares are printed; permission requests are allowed.
+ * Started by stubs/run.sh, which points this JVM's host names and trust store at the local server.
+ */
+public final class Device {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Session {
+
+        private static final int RESUMED = 0, PAUSED = 1, STOPPED = 2;
+
+        /** An open activity, its lifecycle state and the activity waiting for its result. */
+        private static final class Screen {
+            final ActivityController<? extends Activity> controller;
+            final Activity activity;
+            int state = RESUMED;
+            Screen caller;
+            int requestCode;
+
+            Screen(ActivityController<? extends Activity> controller) {
+                this.controller = controller;
+                this.activity = controller.get();
+            }
+        }
+
+        private final List<Screen> stack = new ArrayList<>();
+        private final PrintStream out = System.out;
+        private Application app;
+        private int toasts, notifications;
+        private String lastCrash;
+
+        @Test
+        public void run() throws Exception {
+            AndroidKeyStoreStandIn.install();
+            app = RuntimeEnvironment.getApplication();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash(e));
+            // A device creates the manifest's content providers as the app starts (Firebase starts in one).
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers != null ? providers : new ProviderInfo[0]) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+            // ... and has a browser.
+            ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+            ShadowPackageManager packages = shadowOf(app.getPackageManager());
+            packages.addActivityIfNotPresent(browser);
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addCategory(Intent.CATEGORY_BROWSABLE);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            packages.addIntentFilterForActivity(browser, web);
+
+            try {
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            } catch (Throwable e) {
+                crash(e);
+            }
+            settle();
+            print();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                out.println("> " + line);
+                lastCrash = null;
+                try {
+                    act(line);
+                } catch (Throwable e) {
+                    crash(e);
+                }
+                settle();
+                print();
+            }
+        }
+
+        private void act(String line) throws Exception {
+            String command = line.split("\\s+", 2)[0];
+            String arg = line.substring(command.length()).trim();
+            if (top() == null && !command.equals("push") && !command.equals("open-notification")) {
+                out.println("?? no activity is open");
+                return;
+            }
+            switch (command) {
+                case "tap":
+                    tap(arg);
+                    break;
+                case "type":
+                    String[] parts = arg.split("\\s+", 2);
+                    View field = find(parts[0], true);
+                    if (!(field instanceof EditText)) {
+                        out.println("?? no text field " + parts[0]);
+                        return;
+                    }
+                    field.requestFocus();
+                    ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "drawer":
+                    DrawerLayout drawer = first(DrawerLayout.class);
+                    if (drawer == null) {
+                        out.println("?? no drawer on this screen");
+                        return;
+                    }
+                    drawer.openDrawer(GravityCompat.START);
+                    settle();
+                    tap(arg);
+                    break;
+                case "menu":
+                    menu(arg);
+                    break;
+                case "push":
+                    Bundle data = new Bundle();
+                    Matcher m = Pattern.compile("([^\\s=]+)=(\"([^\"]*)\"|\\S*)").matcher(arg);
+                    while (m.find()) {
+                        data.putString(m.group(1), m.group(3) != null ? m.group(3) : m.group(2));
+                    }
+                    Robolectric.buildService(PEMSMessagingService.class).create().get()
+                            .onMessageReceived(new RemoteMessage(data));
+                    break;
+                case "open-notification":
+                    Notification latest = null;
+                    for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                        if (latest == null || n.when >= latest.when) {
+                            latest = n;
+                        }
+                    }
+                    if (latest == null || latest.contentIntent == null) {
+                        out.println("?? no notification to open");
+                        return;
+                    }
+                    latest.contentIntent.send();
+                    break;
+                case "shot":
+                    shot(arg);
+                    break;
+                default:
+                    out.println("?? unknown command " + command);
+            }
+        }
+
+        // ---- the app's activities and services
+
+        private Screen top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        }
+
+        private static void pause(Screen screen) {
+            if (screen.state == RESUMED) {
+                screen.controller.pause();
+                screen.state = PAUSED;
+            }
+        }
+
+        private static void stop(Screen screen) {
+            pause(screen);
+            if (screen.state == PAUSED) {
+                screen.controller.stop();
+                screen.state = STOPPED;
+            }
+        }
+
+        private static void resume(Screen screen) {
+            if (screen.state == STOPPED) {
+                screen.controller.restart();
+            }
+            if (screen.state != RESUMED) {
+                screen.controller.resume();
+                screen.state = RESUMED;
+            }
+        }
+
+        /** Starts what the app asked to start and closes what it finished; true if anything happened. */
+        private boolean dispatch() throws Exception {
+            ShadowApplication shadowApp = shadowOf(app);
+            List<Intent> started = new ArrayList<>();
+            for (Intent intent; (intent = shadowApp.getNextStartedActivity()) != null; ) {
+                started.add(0, intent);
+            }
+            Map<Intent, Integer> requestCodes = new HashMap<>();
+            for (ShadowActivity.IntentForResult r; (r = shadowApp.getNextStartedActivityForResult()) != null; ) {
+                requestCodes.put(r.intent, r.requestCode);
+            }
+            List<Intent> services = new ArrayList<>();
+            for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+                services.add(0, intent);
+            }
+            boolean acted = !started.isEmpty() || !services.isEmpty();
+            for (Intent intent : started) {
+                Screen caller = top();
+                Integer code = requestCodes.get(intent);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+                    // The user allows what the permission dialog asks for.
+                    String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowApp.grantPermissions(names);
+                    out.println("permission: allowed " + String.join(", ", names));
+                    shadowOf(caller.activity).internalCallDispatchActivityResult("@android:requestPermissions:", code,
+                            Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                    continue;
+                }
+                Screen screen = open(intent);
+                if (screen != null && screen != caller && code != null && code >= 0) {
+                    screen.caller = caller;
+                    screen.requestCode = code;
+                }
+            }
+            for (Intent intent : services) {
+                startService(intent);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (i < stack.size() && stack.get(i).activity.isFinishing()) {
+                    close(stack.get(i));
+                    acted = true;
+                }
+            }
+            Screen top = top();
+            if (top != null && top.state != RESUMED) {
+                resume(top);
+                acted = true;
+            }
+            // The process is in the foreground while one of its activities is on screen.
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                    app.getPackageName(), Process.myPid(), null);
+            process.importance = top != null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+            return acted;
+        }
+
+        /** Handles an activity intent the app started; returns the screen that took it, if any. */
+        private Screen open(Intent intent) throws Exception {
+            String action = intent.getAction();
+            Uri data = intent.getData();
+            if (Intent.ACTION_CHOOSER.equals(action) || Intent.ACTION_SEND.equals(action) || Intent.ACTION_SENDTO.equals(action)) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                out.println("share: " + shareText(inner != null ? inner : intent));
+                return null;
+            }
+            ComponentName component = intent.getComponent();
+            if (component == null && Intent.ACTION_VIEW.equals(action) && data != null
+                    && ("https".equals(data.getScheme()) || "http".equals(data.getScheme()))) {
+                for (String page : new String[] {Constants.AUTHORIZATION_PROD, Constants.AUTHORIZATION_NPRD, Constants.AUTHORIZATION_DEV}) {
+                    if (Uri.parse(page).getHost().equals(data.getHost())) {
+                        return signIn(data);
+                    }
+                }
+                out.println("browser: " + data);
+                return null;
+            }
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
+                component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                out.println("intent: " + intent.toUri(0));
+                return null;
+            }
+            ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            int flags = intent.getFlags();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    close(top());
+                }
+            }
+            Screen top = top(), existing = null;
+            for (Screen s : stack) {
+                existing = s.activity.getClass() == type && !s.activity.isFinishing() ? s : existing;
+            }
+            if (existing != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)) != 0
+                    || existing == top && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                while (top() != existing) {
+                    close(top());
+                }
+                pause(existing);
+                existing.controller.newIntent(intent);
+                resume(existing);
+                return existing;
+            }
+            if (top != null) {
+                pause(top);
+            }
+            Screen screen = new Screen(Robolectric.buildActivity(type, intent));
+            stack.add(screen);
+            try {
+                screen.controller.setup();
+            } catch (RuntimeException e) {
+                stack.remove(screen);
+                throw e;
+            }
+            if (top != null) {
+                stop(top);
+            }
+            return screen;
+        }
+
+        /** Takes an activity off the stack, and hands its result to the activity that asked for it. */
+        private void close(Screen screen) {
+            stack.remove(screen);
+            stop(screen);
+            screen.controller.destroy();
+            if (screen.caller != null && stack.contains(screen.caller)) {
+                ShadowActivity result = shadowOf(screen.activity);
+                shadowOf(screen.caller.activity).callOnActivityResult(screen.requestCode, result.getResultCode(),
+                        result.getResultIntent());
+            }
+        }
+
+        /** The browser's part of the sign-in: the page answers with a redirect to the app, which gets it. */
+        private Screen signIn(Uri page) throws Exception {
+            if (top() != null) {
+                stop(top());
+            }
+            out.println("browser: " + page);
+            String location;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int status = connection.getResponseCode();
+                location = connection.getHeaderField("Location");
+                connection.disconnect();
+                if (location == null) {
+                    out.println("browser: the sign-in page answered " + status + " without a redirect");
+                    return null;
+                }
+            } catch (Exception e) {
+                out.println("browser: " + e);
+                return null;
+            }
+            out.println("browser: redirected to " + location);
+            return open(new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+
+        private void startService(Intent intent) throws Exception {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(new Intent(intent).setPackage(app.getPackageName()), 0);
+                if (info == null) {
+                    out.println("service: " + intent.toUri(0));
+                    return;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            // An IntentService hands the intent to onHandleIntent on its own worker thread.
+            Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
+
+        private static String shareText(Intent intent) {
+            CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            text = text != null ? text : intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT);
+            return text != null ? text.toString() : String.valueOf(intent.getData());
+        }
+
+        // ---- settling and the screen
+
+        /** Runs the app until nothing changed for about a second, or for 20 seconds at most. */
+        private void settle() {
+            String last = null;
+            long end = System.currentTimeMillis() + 20_000;
+            for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+                boolean changed;
+                try {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    for (View window : windows()) {
+                        // As on a screen, each frame draws the windows, which moves what animates while drawn (drawers).
+                        if (window.getWidth() > 0 && window.getHeight() > 0) {
+                            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                        }
+                    }
+                    changed = dispatch();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Throwable e) {
+                    crash(e);
+                    changed = true;
+                }
+                String now = screen();
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                changed |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !now.equals(last);
+                last = now;
+                quiet = changed ? 0 : quiet + 1;
+            }
+        }
+
+        private void print() {
+            out.print(screen());
+            List<Toast> shown = shadowOf(app).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            }
+            List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+            for (; notifications < posted.size(); notifications++) {
+                Bundle extras = posted.get(notifications).extras;
+                CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+                out.println("notification: " + (title != null ? title + ": " : "") + extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            out.flush();
+        }
+
+        private String screen() {
+            Screen top = top();
+            StringBuilder b = new StringBuilder("== ").append(top == null ? "(no activity)" : top.activity.getClass().getSimpleName()).append('\n');
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                b.append(i < windows.size() - 1 ? "-- window\n" : "");
+                for (View v : visible(windows.get(i))) {
+                    String text = label(v);
+                    if (v instanceof EditText) {
+                        b.append('[').append(idName(v)).append("] ").append(text.isEmpty() ? "(" + ((EditText) v).getHint() + ")" : text).append('\n');
+                    } else if (v instanceof CompoundButton) {
+                        b.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(text.isEmpty() ? idName(v) : text).append('\n');
+                    } else if (!text.isEmpty()) {
+                        b.append(v instanceof TextView ? text : "(" + text + ")").append('\n');
+                    }
+                }
+            }
+            return b.toString();
+        }
+
+        /** The windows on screen, top first: the current activity's open dialogs and popups, then the activity. */
+        private List<View> windows() {
+            List<View> windows = new ArrayList<>();
+            Screen top = top();
+            if (top == null) {
+                return windows;
+            }
+            List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                boolean decor = false;
+                for (Screen s : stack) {
+                    decor |= s.activity.getWindow().peekDecorView() == root;
+                }
+                Context context = root.getContext();
+                while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (!decor && root.getVisibility() == View.VISIBLE && context == top.activity) {
+                    windows.add(root);
+                }
+            }
+            windows.add(top.activity.getWindow().getDecorView());
+            return windows;
+        }
+
+        /**
+         * The views shown in a window, in drawing order: visible, not beside the window (other pages, closed
+         * drawers) and not under something drawn later (a fragment over a list, an open drawer).
+         */
+        private static List<View> visible(View root) {
+            List<View> views = new ArrayList<>();
+            collect(root, root.getWidth(), views);
+            views.removeIf(v -> {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                View top = hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+                return top != null && !inside(top, v) && !inside(v, top);
+            });
+            return views;
+        }
+
+        /** The last drawn view at a point of the window that has a background, a text or takes clicks. */
+        private static View hit(View v, int x, int y) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+                return null;
+            }
+            for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+                View hit = hit(((ViewGroup) v).getChildAt(i), x, y);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+            return v.getBackground() != null || v.isClickable() || !label(v).isEmpty() ? v : null;
+        }
+
+        private static boolean inside(View v, View ancestor) {
+            for (ViewParent p = v.getParent(); v != ancestor && p instanceof View; p = p.getParent()) {
+                v = (View) p;
+            }
+            return v == ancestor;
+        }
+
+        private static void collect(View v, int width, List<View> views) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (v.getVisibility() != View.VISIBLE || width > 0 && v.getWidth() > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0)) {
+                return;
+            }
+            views.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), width, views);
+            }
+        }
+
+        private static String label(View v) {
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            text = text == null || text.length() == 0 ? v.getContentDescription() : text;
+            return text == null ? "" : text.toString().trim().replace('\n', ' ');
+        }
+
+        private String idName(View v) {
+            try {
+                return v.getId() == View.NO_ID ? "?" : app.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return "?";
+            }
+        }
+
+        private int idOf(String name) {
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+        }
+
+        /** The first view shown in the top window whose text is the argument, or whose id name is, or whose text contains it. */
+        private View find(String arg, boolean byIdOnly) {
+            List<View> windows = windows();
+            List<View> views = windows.isEmpty() ? new ArrayList<>() : visible(windows.get(0));
+            int id = idOf(arg);
+            for (int pass = byIdOnly ? 1 : 0; pass < (byIdOnly ? 2 : 3); pass++) {
+                for (View v : views) {
+                    if (pass == 0 && label(v).equalsIgnoreCase(arg) || pass == 1 && id != 0 && v.getId() == id
+                            || pass == 2 && label(v).toLowerCase(Locale.ROOT).contains(arg.toLowerCase(Locale.ROOT))) {
+                        return v;
+                    }
+                }
+            }
+            return null;
+        }
+
+        @SuppressWarnings("unchecked")
+        private <T extends View> T first(Class<T> type) {
+            for (View v : visible(top().activity.getWindow().getDecorView())) {
+                if (type.isInstance(v)) {
+                    return (T) v;
+                }
+            }
+            return null;
+        }
+
+        // ---- user actions
+
+        private void tap(String arg) {
+            View target = find(arg, false);
+            if (target == null) {
+                out.println("?? nothing to tap: " + arg);
+                return;
+            }
+            for (View v = target; ; ) {
+                ViewParent parent = v.getParent();
+                if (parent instanceof AdapterView && !(parent instanceof Spinner)) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (v.isClickable()) {
+                    v.performClick();
+                    return;
+                }
+                if (parent instanceof RecyclerView) {
+                    // Rows without their own click listener take taps through touch listeners on the list.
+                    RecyclerView list = (RecyclerView) parent;
+                    Rect r = new Rect(0, 0, target.getWidth(), target.getHeight());
+                    list.offsetDescendantRectToMyCoords(target, r);
+                    long time = SystemClock.uptimeMillis();
+                    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        MotionEvent event = MotionEvent.obtain(time, time, action, r.exactCenterX(), r.exactCenterY(), 0);
+                        list.dispatchTouchEvent(event);
+                        event.recycle();
+                    }
+                    return;
+                }
+                if (!(parent instanceof View)) {
+                    target.performClick();
+                    return;
+                }
+                v = (View) parent;
+            }
+        }
+
+        private void back() {
+            List<View> windows = windows();
+            if (windows.size() > 1) {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && dialog.getWindow().peekDecorView() == windows.get(0)) {
+                        dialog.onBackPressed();
+                        return;
+                    }
+                }
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    windows.get(0).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                }
+                return;
+            }
+            DrawerLayout drawer = first(DrawerLayout.class);
+            if (drawer != null && (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END))) {
+                drawer.closeDrawers();
+            } else {
+                top().activity.onBackPressed();
+            }
+        }
+
+        /** Selects an item of the toolbar's menu, else of the options menu the activity makes. */
+        private void menu(String arg) {
+            Activity activity = top().activity;
+            int id = idOf(arg);
+            Toolbar toolbar = first(Toolbar.class);
+            MenuItem item = toolbar == null ? null : item(toolbar.getMenu(), arg, id);
+            if (item != null) {
+                toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+            Menu menu = new MenuBuilder(activity);
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            item = item(menu, arg, id);
+            if (item != null) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            } else if (id != 0) {
+                shadowOf(activity).clickMenuItem(id);
+            } else {
+                out.println("?? no menu item " + arg);
+            }
+        }
+
+        private static MenuItem item(Menu menu, String arg, int id) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible() && (id != 0 && item.getItemId() == id
+                        || item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(arg))) {
+                    return item;
+                }
+                MenuItem sub = item.hasSubMenu() ? item(item.getSubMenu(), arg, id) : null;
+                if (sub != null) {
+                    return sub;
+                }
+            }
+            return null;
+        }
+
+        /** Draws the current activity's window, and its dialogs and popups over it, into a PNG. */
+        private void shot(String file) throws Exception {
+            List<View> windows = windows();
+            View decor = windows.get(windows.size() - 1);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            for (int i = windows.size() - 2; i >= 0; i--) {
+                View w = windows.get(i);
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                Rect at = new Rect();
+                Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(),
+                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                w.draw(canvas);
+                canvas.restore();
+            }
+            try (OutputStream png = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            out.println("shot: " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        }
+
+        private synchronized void crash(Throwable e) {
+            String text = String.valueOf(e);
+            if (text.equals(lastCrash)) {
+                return;
+            }
+            lastCrash = text;
+            out.println("!! " + text);
+            StackTraceElement[] trace = e.getStackTrace();
+            for (int i = 0; i < Math.min(8, trace.length); i++) {
+                out.println("!!     at " + trace[i]);
+            }
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                out.println("!! caused by " + cause + (cause.getStackTrace().length > 0 ? " at " + cause.getStackTrace()[0] : ""));
+            }
+            out.flush();
+        }
+    }
+}
