@@ -2,6 +2,7 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -56,6 +57,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cisco.cia.Constants;
 import com.cisco.disti.push.PEMSMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import com.google.android.gms.measurement.AppMeasurementService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -165,6 +168,11 @@ public final class Device {
             web.addDataScheme("http");
             web.addDataScheme("https");
             packages.addIntentFilterForActivity(browser, web);
+            // ... grants the install-time permissions, and binds Google's measurement service for Firebase Analytics.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+            ComponentName measurement = new ComponentName(app, AppMeasurementService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(measurement, Robolectric.buildService(AppMeasurementService.class)
+                    .create().get().onBind(new Intent().setComponent(measurement)));
 
             try {
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

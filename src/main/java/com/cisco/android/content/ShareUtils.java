@@ -18,7 +18,6 @@ import com.cisco.analytics.Analytics;
 import com.cisco.android.content.service.event.extras.UpdateStatisticIntentService;
 import com.cisco.android.content.service.event.extras.UpdateStatisticIntentService.ComponentNameStatisticTypeMap;
 import com.cisco.android.pems.R;
-import com.cisco.android.util.PendingIntentCompat;
 import com.cisco.disti.data.constant.StatisticType;
 import com.cisco.disti.data.model.EmailInfo;
 import com.drarerio.android.app.IntentUtils;
@@ -348,8 +347,8 @@ public class ShareUtils {
         UpdateStatisticIntentService.createIntentForChooser(context, shareInfo.getItem().getId(),
             componentNameStatisticTypeMap);
     PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, broadcastIntent,
-            PendingIntentCompat.getImmutableCompatFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent.getService(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
     IntentSender intentSender = pendingIntent.getIntentSender();
 
     // API 29+: the generic intent is the target, and activities from packages absent from

@@ -123,7 +123,7 @@ public class CalendarActivity extends FragmentActivity {
                     @Override
                     public Loader<ArrayList<EventInfo>> onCreateLoader(int id, Bundle args) {
                         showProgressBar(true);
-                        EventFilter filter = EventFilter.createBuilder()
+                        EventFilter filter = EventFilter.createBuilder(eventSource)
                                 .setSelectedDate(mSelectedYear, mSelectedMonth)
                                 .create(CalendarActivity.this);
                         return new CalendarEventsTaskLoader(CalendarActivity.this, filter);

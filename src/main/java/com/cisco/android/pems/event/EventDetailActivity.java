@@ -1006,14 +1006,15 @@ public class EventDetailActivity extends BaseActivity {
     private void addToCalendar(Appointment event, boolean checkPermission) {
         boolean hasCalendarPermission = !checkPermission;
         if (checkPermission) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 hasCalendarPermission = true;
             } else {
                 // Ask for the permission
                 mCacheAppointment = event;
 
                 String[] STORAGE_PERMISSIONS = {
-                        Manifest.permission.READ_CALENDAR
+                        Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR
                 };
                 ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, REQUEST_CODE_READ_CALENDAR_PERMISSION);
             }
