@@ -30,6 +30,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -168,6 +169,8 @@ public final class Device {
             web.addDataScheme("http");
             web.addDataScheme("https");
             packages.addIntentFilterForActivity(browser, web);
+            // ... has a calendar,
+            Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
             // ... grants the install-time permissions, and binds Google's measurement service for Firebase Analytics.
             shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
             ComponentName measurement = new ComponentName(app, AppMeasurementService.class);

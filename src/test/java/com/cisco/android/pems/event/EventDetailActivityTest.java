@@ -7,13 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -52,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.DeviceCalendar;
 
 /** The event detail screen and its actions, as a signed-in user reaches them from a list, the calendar or a push. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,38 +261,6 @@ public class EventDetailActivityTest {
             b.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return b.toString();
-    }
-
-    /** The device's calendar: one calendar of its own account, keeping what is written to it; each access needs its permission. */
-    public static class DeviceCalendar extends ContentProvider {
-        final List<ContentValues> inserted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CALENDAR, "read the calendar");
-            MatrixCursor calendars = new MatrixCursor(projection);
-            calendars.addRow(new Object[] {3L});
-            return calendars;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            getContext().enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR, "write the calendar");
-            inserted.add(values);
-            return ContentUris.withAppendedId(uri, inserted.size());
-        }
-
-        @Override
-        public String getType(Uri uri) { return null; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The device's file picker: the video the user picks, by name. */
