@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.cisco.android.content.preference.PrefStore;
@@ -100,6 +101,7 @@ public final class SignIn {
         set(PrefStore.class, "sNotificationPrefStore", null);
         set(NetworkAvailability.class, "persistentNetworkCallback", null);
         set(ApplicationLifecycleHandler.class, "isInBackground", true);
+        set(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Draws a section header above the first row of each section of a vertical list. Consecutive
- * {@link ItemType#Content} rows with equal {@link SectionHeaderAdapterCallback#getHeaderValue(int)
+ * rows with equal {@link SectionHeaderAdapterCallback#getHeaderValue(int)
  * header values} form one section. One header view, made by the adapter, is bound and drawn for
  * every header.
  */
@@ -20,12 +20,7 @@ public class SectionHeaderItemDecoration extends RecyclerView.ItemDecoration {
         /**
          * A row of a section, which gets a header from this decoration when it starts the section.
          */
-        Content,
-        /**
-         * A header row drawn by the adapter itself. It gets no header, and neither do the content
-         * rows right after it.
-         */
-        Header
+        Content
     }
 
     /**
@@ -86,7 +81,7 @@ public class SectionHeaderItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int firstPosition = parent.getChildAdapterPosition(parent.getChildAt(0));
-        if (firstPosition == RecyclerView.NO_POSITION || mCallback.getItemType(firstPosition) != ItemType.Content) {
+        if (firstPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -108,18 +103,12 @@ public class SectionHeaderItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * A content row starts a section when it is the first row or when the row before it is content
-     * of another section.
+     * A row starts a section when it is the first row or when the row before it is of another
+     * section.
      */
     private boolean isSectionStart(int position) {
-        if (mCallback.getItemType(position) != ItemType.Content) {
-            return false;
-        }
         if (position == 0) {
             return true;
-        }
-        if (mCallback.getItemType(position - 1) != ItemType.Content) {
-            return false;
         }
 
         final Object value = mCallback.getHeaderValue(position);

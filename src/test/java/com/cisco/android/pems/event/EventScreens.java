@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cisco.android.pems.R;
 import com.cisco.disti.data.constant.EventGroup;
@@ -34,7 +33,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.SignIn;
 
@@ -46,8 +44,6 @@ public final class EventScreens {
 
     /** Signs the user in, and forgets what the sign-in started (the device showed it). */
     public static void signIn(String user) throws Exception {
-        // A new process: no receivers of an earlier test's activities (the manager is a process-wide singleton).
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SignIn.as(user);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null || app.getNextStartedService() != null) {
