@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.cisco.android.content.preference.PrefStore;
 import com.cisco.android.pems.BuildConfig;
+import com.cisco.android.pems.R;
 import com.cisco.android.pems.SplashActivity;
 import com.cisco.disti.data.model.cache.UserSettings;
 import com.cisco.disti.data.remote.service.UserSettingService;
@@ -98,7 +100,10 @@ public class SettingsActivityTest {
         settings.findPreference(PrefStore.Main.UserSettings.KEY_ABOUT).performClick();
         assertEquals(PlainViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         settings.findPreference(PrefStore.Main.UserSettings.KEY_TERMS).performClick();
-        assertEquals(TermsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent terms = shadowOf(app).getNextStartedActivity();
+        assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
+        WebView text = Robolectric.buildActivity(TermsActivity.class, terms).setup().get().findViewById(R.id.terms_webView);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("information it shows for your own"));
 
         shadowOf(app).clearStartedServices();
         settings.findPreference(PrefStore.Main.UserSettings.KEY_LOG_OUT).performClick();
