@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Starts the local stand-in server (stubs/src/stubs/StubServer.java) that replaces the app's web service, sign-in,
 # profile and URL-shortener servers and media host, on https://127.0.0.1:443 for every name in stubs/hosts.
-# Makes the server certificate (SAN = those names) and the app JVM's trust store with keytool when missing,
-# waits until the server answers, then prints the trust store path.
+# Makes the server certificate (SAN = those names) and the app JVM's trust store with keytool when missing or older
+# than stubs/hosts, waits until the server answers, then prints the trust store path.
 #   stubs/start.sh         start (STUB_PORT, STUB_BIND override 443 and 127.0.0.1)
 #   stubs/start.sh stop    stop the server started here (pid in stubs/build/server.pid)
 #   stubs/start.sh keys    only make the certificate and trust store (the build does this for the tests)
@@ -21,7 +21,7 @@ if [ "${1:-}" = stop ]; then
 fi
 
 mkdir -p "$build"
-if [ ! -f "$build/server.p12" ] || [ ! -f "$build/truststore.jks" ]; then
+if [ ! -f "$build/server.p12" ] || [ ! -f "$build/truststore.jks" ] || [ "$dir/hosts" -nt "$build/server.p12" ]; then
   rm -f "$build/server.p12" "$build/truststore.jks" "$build/server.crt"
   san="$(grep -v '^#' "$dir/hosts" | awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}')ip:127.0.0.1"
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=www.events-portal.example" \

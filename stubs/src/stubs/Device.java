@@ -153,6 +153,8 @@ public final class Device {
             AndroidKeyStoreStandIn.install();
             app = RuntimeEnvironment.getApplication();
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash(e));
+            // A device has Google Play services (its token part) before the app starts.
+            PlayServices.install(app);
             // A device creates the manifest's content providers as the app starts (Firebase starts in one).
             ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers;

@@ -6,7 +6,9 @@
  *    and the profile service (userinfo.example: /auth/profileService.do, XML);
  *  - the URL shortener (bitly.disti.local: POST /v4/shorten, GET /<code> redirects);
  *  - the media host: GET /files/<size>/<name> for the images, videos and attachments the data names
- *    (placeholders made here) and for uploaded videos.
+ *    (placeholders made here) and for uploaded videos;
+ *  - Firebase Installations (firebaseinstallations.googleapis.com: /v1/projects/<project>/installations…), which
+ *    the messaging library calls before it asks Play services (stubs/src/stubs/PlayServices.java) for a token.
  * Every answer is computed from the data file (stubs/data.json) and the request; state (profiles, settings,
  * registrations, uploads, counters, tokens) lives in memory. JDK 17 only, no dependencies.
  *
@@ -51,6 +53,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -94,6 +97,7 @@ public final class StubServer {
     private final Map<String, String[]> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
+    private final Map<String, String> installations = new HashMap<>();
 
     /** A node of the region tree (Region, SubRegion, Country) or of the distributor tree (… Company). */
     record Node(String id, String type, String parent, long objectId, String name) {
@@ -172,7 +176,8 @@ public final class StubServer {
             String path = ex.getRequestURI().getRawPath();
             String lower = path.toLowerCase(Locale.ROOT);
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-            byte[] body = ex.getRequestBody().readAllBytes();
+            InputStream in = ex.getRequestBody();
+            byte[] body = ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in).readAllBytes();
             if (lower.startsWith("/services3.1/rest/")) {
                 rest(ex, lower.substring("/services3.1/rest/".length()), query, body);
             } else if (path.matches("/files/[^/]+/[^/]+")) {
@@ -184,6 +189,8 @@ public final class StubServer {
                 token(ex, query);
             } else if (path.equals("/auth/profileService.do")) {
                 profile(ex, query);
+            } else if (path.startsWith("/v1/projects/")) {
+                installation(ex, path.substring("/v1/".length()), body);
             } else if (path.equals("/v4/shorten")) {
                 shorten(ex, (Map<String, Object>) Json.parse(new String(body, StandardCharsets.UTF_8)));
             } else if (shortLinks.containsKey(path.substring(1))) {
@@ -337,6 +344,7 @@ public final class StubServer {
         } else {
             devices.put(device, req);
         }
+        System.out.println("device tokens of " + uid + ": " + devices.values().stream().map(d -> d.get("deviceToken")).toList());
         return devices.values();
     }
 
@@ -862,6 +870,41 @@ public final class StubServer {
         r.put("link", scheme + "://" + host + "/" + code);
         r.put("id", host + "/" + code);
         r.put("long_url", url);
+        send(ex, 200, "application/json", Json.write(r).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Firebase Installations: POST projects/<p>/installations registers the app instance's id (fid) with a new
+     * refresh token; POST …/installations/<fid>/authTokens:generate with "Authorization: FIS_v2 <refresh token>"
+     * makes an auth token; DELETE …/installations/<fid> with it forgets the installation. Each needs x-goog-api-key.
+     */
+    @SuppressWarnings("unchecked")
+    private void installation(HttpExchange ex, String path, byte[] body) throws IOException {
+        Matcher m = Pattern.compile("(projects/[^/]+/installations)(?:/([^/]+?)(/authTokens:generate)?)?").matcher(path);
+        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^FIS_v2 ", "");
+        if (!m.matches() || ex.getRequestHeaders().getFirst("x-goog-api-key") == null) {
+            send(ex, m.matches() ? 403 : 404, "application/json", "{\"error\":{\"message\":\"Bad request\"}}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String fid = m.group(2);
+        Map<String, Object> r = new LinkedHashMap<>();
+        if (fid == null && ex.getRequestMethod().equals("POST")) {
+            fid = firstNonEmpty(((Map<String, Object>) Json.parse(new String(body, StandardCharsets.UTF_8))).get("fid"), newToken());
+            installations.put(fid, newToken());
+            r.put("name", m.group(1) + "/" + fid);
+            r.put("fid", fid);
+            r.put("refreshToken", installations.get(fid));
+            r.put("authToken", Map.of("token", newToken(), "expiresIn", "604800s"));
+            System.out.println("installation registered: " + r.get("name"));
+        } else if (fid == null || !auth.equals(installations.get(fid))) {
+            send(ex, 401, "application/json", "{\"error\":{\"message\":\"Unknown installation\"}}".getBytes(StandardCharsets.UTF_8));
+            return;
+        } else if (m.group(3) != null && ex.getRequestMethod().equals("POST")) {
+            r.put("token", newToken());
+            r.put("expiresIn", "604800s");
+        } else if (m.group(3) == null && ex.getRequestMethod().equals("DELETE")) {
+            installations.remove(fid);
+        }
         send(ex, 200, "application/json", Json.write(r).getBytes(StandardCharsets.UTF_8));
     }
 
