@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -28,6 +29,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -55,6 +57,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cisco.android.pems.R;
 import com.cisco.cia.Constants;
 import com.cisco.disti.push.PEMSMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -89,10 +92,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,7 +117,9 @@ import java.util.regex.Pattern;
  * After each action it lets the app settle (main looper, background threads, activities and services the app
  * started, finished activities) and prints the screen: "== &lt;activity&gt;", then each text shown, one a line.
  * The device's parts: the sign-in page is fetched from the local server and its redirect handed back to the app,
- * as the browser does; other web pages and shares are printed; permission requests are allowed.
+ * as the browser does; other web pages are printed; permission requests are allowed. The phone's other apps (email,
+ * dialer, Twitter) print what they receive; a chooser shows as "== share sheet", one app a line, until one is tapped
+ * (its callback and the caller's result then follow) or back cancels it.
  * Started by stubs/run.sh, which points this JVM's host names and trust store at the local server.
  */
 public final class Device {
@@ -142,10 +153,24 @@ public final class Device {
             }
         }
 
+        /** A share sheet on screen (the system's chooser, or its resolver when several apps take an intent). */
+        private static final class Sheet {
+            final Intent chooser;
+            final Map<String, Intent> choices = new LinkedHashMap<>();
+            int requestCode = -1;
+
+            Sheet(Intent chooser) {
+                this.chooser = chooser;
+            }
+        }
+
         private final List<Screen> stack = new ArrayList<>();
         private final PrintStream out = System.out;
+        private final Map<ComponentName, String> apps = new HashMap<>();
+        private final Set<Notification> printed = Collections.newSetFromMap(new IdentityHashMap<>());
         private Application app;
-        private int toasts, notifications;
+        private Sheet sheet;
+        private int toasts;
         private String lastCrash;
 
         @Test
@@ -169,6 +194,10 @@ public final class Device {
             web.addDataScheme("http");
             web.addDataScheme("https");
             packages.addIntentFilterForActivity(browser, web);
+            // ... an email app, a dialer and a Twitter app,
+            install("org.example.mail", "Mail", filter(Intent.ACTION_SENDTO, "mailto"), IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+            install("org.example.dialer", "Phone", filter(Intent.ACTION_DIAL, "tel"));
+            install("org.example.twitter", "Twitter", IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
             // ... has a calendar,
             Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
             // ... grants the install-time permissions, and binds Google's measurement service for Firebase Analytics.
@@ -209,6 +238,10 @@ public final class Device {
                 out.println("?? no activity is open");
                 return;
             }
+            if (sheet != null && !command.equals("push")) {
+                onSheet(command, arg);
+                return;
+            }
             switch (command) {
                 case "tap":
                     tap(arg);
@@ -244,6 +277,10 @@ public final class Device {
                     Matcher m = Pattern.compile("([^\\s=]+)=(\"([^\"]*)\"|\\S*)").matcher(arg);
                     while (m.find()) {
                         data.putString(m.group(1), m.group(3) != null ? m.group(3) : m.group(2));
+                    }
+                    if (!data.containsKey("from")) {
+                        // FCM delivers the app's messages from its own sender.
+                        data.putString("from", app.getString(R.string.gcm_defaultSenderId));
                     }
                     Robolectric.buildService(PEMSMessagingService.class).create().get()
                             .onMessageReceived(new RemoteMessage(data));
@@ -330,6 +367,9 @@ public final class Device {
                     continue;
                 }
                 Screen screen = open(intent);
+                if (sheet != null && sheet.chooser == intent && code != null) {
+                    sheet.requestCode = code;
+                }
                 if (screen != null && screen != caller && code != null && code >= 0) {
                     screen.caller = caller;
                     screen.requestCode = code;
@@ -362,9 +402,8 @@ public final class Device {
         private Screen open(Intent intent) throws Exception {
             String action = intent.getAction();
             Uri data = intent.getData();
-            if (Intent.ACTION_CHOOSER.equals(action) || Intent.ACTION_SEND.equals(action) || Intent.ACTION_SENDTO.equals(action)) {
-                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-                out.println("share: " + shareText(inner != null ? inner : intent));
+            if (Intent.ACTION_CHOOSER.equals(action)) {
+                sheet = sheet(intent, intent.getParcelableExtra(Intent.EXTRA_INTENT));
                 return null;
             }
             ComponentName component = intent.getComponent();
@@ -383,7 +422,15 @@ public final class Device {
                 component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-                out.println("intent: " + intent.toUri(0));
+                // Another app of the phone takes it: the only one that does, or the one the user picks on a sheet.
+                Sheet choice = sheet(intent, intent);
+                if (choice.choices.size() == 1) {
+                    give(choice.choices.values().iterator().next());
+                } else if (choice.choices.size() > 1) {
+                    sheet = choice;
+                } else {
+                    out.println("intent: " + intent.toUri(0));
+                }
                 return null;
             }
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
@@ -481,10 +528,90 @@ public final class Device {
                     .create().startCommand(0, 1);
         }
 
-        private static String shareText(Intent intent) {
-            CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
-            text = text != null ? text : intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT);
-            return text != null ? text.toString() : String.valueOf(intent.getData());
+        // ---- the phone's other apps and its share sheet
+
+        /** Installs another app's activity, which takes the intents of the filters and prints what it gets (give). */
+        private void install(String packageName, String name, IntentFilter... filters) {
+            ComponentName component = new ComponentName(packageName, packageName + "." + name);
+            ShadowPackageManager packages = shadowOf(app.getPackageManager());
+            packages.addActivityIfNotPresent(component);
+            for (IntentFilter filter : filters) {
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                packages.addIntentFilterForActivity(component, filter);
+            }
+            apps.put(component, name);
+        }
+
+        private static IntentFilter filter(String action, String scheme) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addDataScheme(scheme);
+            return filter;
+        }
+
+        /** The apps a chooser offers: its extra initial intents, then the other apps that take its target, less those it excludes. */
+        private Sheet sheet(Intent chooser, Intent target) {
+            Sheet sheet = new Sheet(chooser);
+            PackageManager pm = app.getPackageManager();
+            Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+            for (Parcelable p : initial != null ? initial : new Parcelable[0]) {
+                ResolveInfo info = pm.resolveActivity((Intent) p, PackageManager.MATCH_DEFAULT_ONLY);
+                if (info != null) {
+                    sheet.choices.put(info.loadLabel(pm).toString(), new Intent((Intent) p).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+                }
+            }
+            Parcelable[] excluded = chooser.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS);
+            for (ResolveInfo info : target == null ? List.<ResolveInfo>of() : pm.queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY)) {
+                ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                if (!component.getPackageName().equals(app.getPackageName()) && (excluded == null || !Arrays.asList(excluded).contains(component))) {
+                    sheet.choices.putIfAbsent(apps.getOrDefault(component, info.loadLabel(pm).toString()), new Intent(target).setComponent(component));
+                }
+            }
+            return sheet;
+        }
+
+        /** Tapping an app on the sheet gives it the intent and tells the chooser's callback which it was; back cancels. */
+        private void onSheet(String command, String arg) throws Exception {
+            Sheet shown = sheet;
+            Intent picked = null;
+            for (Map.Entry<String, Intent> choice : shown.choices.entrySet()) {
+                picked = picked == null && choice.getKey().equalsIgnoreCase(arg) ? choice.getValue() : picked;
+            }
+            if (!command.equals("back") && (!command.equals("tap") || picked == null)) {
+                out.println("?? on the share sheet: tap one of its apps, or back");
+                return;
+            }
+            sheet = null;
+            Screen caller = top();
+            if (command.equals("tap")) {
+                give(picked);
+                // Android 15 keeps Intent.createChooser's callback under the chooser-result key, older ones under this one.
+                IntentSender callback = shown.chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+                callback = callback != null ? callback : shown.chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+                if (callback != null) {
+                    callback.sendIntent(app, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked.getComponent()), null, null);
+                }
+            }
+            // A chooser started for a result returns the picked app's result (these apps set none) or the cancel's.
+            if (shown.requestCode >= 0 && caller != null) {
+                shadowOf(caller.activity).callOnActivityResult(shown.requestCode, Activity.RESULT_CANCELED, null);
+            }
+        }
+
+        /** Another app of the phone comes to the front with the intent and prints what it got. */
+        private void give(Intent intent) {
+            if (top() != null) {
+                stop(top());
+            }
+            StringBuilder b = new StringBuilder("app ").append(apps.getOrDefault(intent.getComponent(), intent.getComponent().flattenToShortString()))
+                    .append(": ").append(intent.getAction());
+            b.append(intent.getData() != null ? " " + intent.getData() : "").append(intent.getType() != null ? " " + intent.getType() : "");
+            String[] to = intent.getStringArrayExtra(Intent.EXTRA_EMAIL);
+            b.append(to != null ? ", to: " + String.join(", ", to) : "");
+            for (String extra : new String[] {Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+                CharSequence value = intent.getCharSequenceExtra(extra);
+                b.append(value != null ? ", " + extra.substring(extra.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) + ": " + value : "");
+            }
+            out.println(b.toString().trim().replace('\n', ' '));
         }
 
         // ---- settling and the screen
@@ -526,16 +653,26 @@ public final class Device {
             for (; toasts < shown.size(); toasts++) {
                 out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
             }
-            List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-            for (; notifications < posted.size(); notifications++) {
-                Bundle extras = posted.get(notifications).extras;
-                CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
-                out.println("notification: " + (title != null ? title + ": " : "") + extras.getCharSequence(Notification.EXTRA_TEXT));
+            // Each notification posted since, new or replacing one with its id, once, oldest first.
+            List<Notification> posted = new ArrayList<>(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications());
+            posted.sort(Comparator.comparingLong(n -> n.when));
+            for (Notification n : posted) {
+                if (printed.add(n)) {
+                    CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                    out.println("notification: " + (title != null ? title + ": " : "") + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
             }
+            printed.retainAll(posted);
             out.flush();
         }
 
         private String screen() {
+            if (sheet != null) {
+                CharSequence title = sheet.chooser.getCharSequenceExtra(Intent.EXTRA_TITLE);
+                StringBuilder b = new StringBuilder("== share sheet\n").append(title != null ? title + "\n" : "");
+                sheet.choices.keySet().forEach(name -> b.append(name).append('\n'));
+                return b.toString();
+            }
             Screen top = top();
             StringBuilder b = new StringBuilder("== ").append(top == null ? "(no activity)" : top.activity.getClass().getSimpleName()).append('\n');
             List<View> windows = windows();

@@ -341,7 +341,9 @@ public final class StubServer {
     }
 
     private Integer count(String key) {
-        return counters.merge(key, 1, Integer::sum);
+        Integer n = counters.merge(key, 1, Integer::sum);
+        System.out.println("counted " + key + " = " + n);
+        return n;
     }
 
     // ---- Settings taxonomy ----
@@ -674,6 +676,7 @@ public final class StubServer {
             }
             r.put(key, m.appendTail(sb).toString().trim());
         }
+        System.out.println("email " + kind + " for " + item.get("id") + ": " + r.get("subject"));
         return r;
     }
 
@@ -858,6 +861,7 @@ public final class StubServer {
                 .orElseGet(() -> Long.toString(1000 + shortLinks.size(), 36));
         shortLinks.put(code, url);
         String host = ex.getRequestHeaders().getFirst("Host");
+        System.out.println("shortened " + url + " to " + scheme + "://" + host + "/" + code);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("link", scheme + "://" + host + "/" + code);
         r.put("id", host + "/" + code);
@@ -1017,6 +1021,7 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) ex.getResponseBody().write(body);
