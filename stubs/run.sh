@@ -21,4 +21,4 @@ if [ "$running" = no ]; then trap '"$dir/start.sh" stop' EXIT; fi
 
 java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$dir/hosts" \
   -Djavax.net.ssl.trustStore="$truststore" -Djavax.net.ssl.trustStorePassword=changeit \
-  -cp "$target/test-classes:$target/classes:$(cat "$target/cp.txt")" stubs.Device
+  -cp "$target/test-classes:$target/classes:$(cat "$target/cp.txt")" stubs.Device "$@"

@@ -3,7 +3,8 @@
 # profile and URL-shortener servers and media host, on https://127.0.0.1:443 for every name in stubs/hosts.
 # Makes the server certificate (SAN = those names) and the app JVM's trust store with keytool when missing or older
 # than stubs/hosts, waits until the server answers, then prints the trust store path.
-#   stubs/start.sh         start (STUB_PORT, STUB_BIND override 443 and 127.0.0.1)
+#   stubs/start.sh         start (STUB_PORT, STUB_BIND override 443 and 127.0.0.1; STUB_TOKEN_SECONDS, the data file's
+#                          access token lifetime)
 #   stubs/start.sh stop    stop the server started here (pid in stubs/build/server.pid)
 #   stubs/start.sh keys    only make the certificate and trust store (the build does this for the tests)
 # App JVM: -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=<printed path> -Djavax.net.ssl.trustStorePassword=changeit
@@ -38,7 +39,7 @@ if [ -f "$pidfile" ] && kill -0 "$(cat "$pidfile")" 2>/dev/null; then
 fi
 cd "$dir/.."
 nohup java "$dir/src/stubs/StubServer.java" --data "$dir/data.json" --bind "$bind" --port "$port" \
-  --keystore "$build/server.p12" --storepass "$pass" >"$build/server.log" 2>&1 &
+  --keystore "$build/server.p12" --storepass "$pass" ${STUB_TOKEN_SECONDS:+--token-seconds "$STUB_TOKEN_SECONDS"} >"$build/server.log" 2>&1 &
 echo $! >"$pidfile"
 answers() {
   if command -v curl >/dev/null; then

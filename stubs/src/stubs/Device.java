@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -21,6 +23,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,6 +39,9 @@ import android.os.Parcelable;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.provider.OpenableColumns;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -44,6 +53,9 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.MimeTypeMap;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -55,6 +67,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cisco.android.pems.R;
@@ -83,6 +97,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -102,6 +120,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,11 +144,63 @@ import java.util.regex.Pattern;
 public final class Device {
 
     public static void main(String[] args) {
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            // The browser's sign-in form: --user NAME --password SECRET (else the page signs in its first user).
+            System.setProperty("device." + args[i].replaceFirst("^--", ""), args[i + 1]);
+        }
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The device's documents provider behind the file picker: each picked file, by the number in its URI, under its
+     * name; its bytes are handed to the app's ContentResolver as the file's stream.
+     */
+    public static final class PickedFiles extends ContentProvider {
+
+        static final String AUTHORITY = "org.example.files";
+        static final List<File> FILES = new CopyOnWriteArrayList<>();
+
+        private static File file(Uri uri) {
+            return FILES.get(Integer.parseInt(uri.getPathSegments().get(0)));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {file(uri).getName(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String name = file(uri).getName();
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+            return type != null ? type : "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -172,6 +243,11 @@ public final class Device {
         private Sheet sheet;
         private int toasts;
         private String lastCrash;
+        /** The activity waiting for the file picker's answer, with its request code; null when no picker is open. */
+        private Screen picker;
+        private int pickerCode;
+        private String pickerType;
+        private boolean shown;
 
         @Test
         public void run() throws Exception {
@@ -202,6 +278,8 @@ public final class Device {
             install("org.example.twitter", "Twitter", IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
             // ... has a calendar,
             Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+            // ... files to pick,
+            Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
             // ... grants the install-time permissions, and binds Google's measurement service for Firebase Analytics.
             shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
             ComponentName measurement = new ComponentName(app, AppMeasurementService.class);
@@ -236,7 +314,7 @@ public final class Device {
         private void act(String line) throws Exception {
             String command = line.split("\\s+", 2)[0];
             String arg = line.substring(command.length()).trim();
-            if (top() == null && !command.equals("push") && !command.equals("open-notification")) {
+            if (top() == null && !List.of("push", "open-notification", "launch", "shortcut", "locale", "wait").contains(command)) {
                 out.println("?? no activity is open");
                 return;
             }
@@ -258,8 +336,46 @@ public final class Device {
                     field.requestFocus();
                     ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
                     break;
+                case "hold":
+                    hold(arg);
+                    break;
+                case "scroll":
+                    scroll(arg);
+                    break;
+                case "key":
+                    key(arg);
+                    break;
+                case "pick":
+                    pick(arg);
+                    break;
                 case "back":
+                    if (picker != null) {
+                        // The file picker closes without a file.
+                        Screen caller = picker;
+                        picker = null;
+                        shadowOf(caller.activity).callOnActivityResult(pickerCode, Activity.RESULT_CANCELED, null);
+                        return;
+                    }
                     back();
+                    break;
+                case "launch":
+                    // The launcher's icon: starts the app's task, or brings it to the front where it is open.
+                    if (top() == null) {
+                        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+                    }
+                    break;
+                case "shortcut":
+                    shortcut(arg);
+                    break;
+                case "locale":
+                    // The device's language, as chosen in the system settings.
+                    Locale.setDefault(Locale.forLanguageTag(arg));
+                    RuntimeEnvironment.setQualifiers("+" + Locale.forLanguageTag(arg).getLanguage());
+                    break;
+                case "wait":
+                    // The phone lies unused for that many seconds.
+                    Thread.sleep(Long.parseLong(arg) * 1000);
                     break;
                 case "drawer":
                     DrawerLayout drawer = first(DrawerLayout.class);
@@ -368,6 +484,13 @@ public final class Device {
                                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
                     continue;
                 }
+                if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && caller != null && code != null) {
+                    // The device's file picker opens over the app and waits for the user's pick.
+                    picker = caller;
+                    pickerCode = code;
+                    pickerType = intent.getType();
+                    continue;
+                }
                 Screen screen = open(intent);
                 if (sheet != null && sheet.chooser == intent && code != null) {
                     sheet.requestCode = code;
@@ -391,6 +514,11 @@ public final class Device {
                 resume(top);
                 acted = true;
             }
+            if (shown && top == null) {
+                // The app's last visible activity stopped: Android tells the app that its UI is hidden.
+                app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            }
+            shown = top != null;
             // The process is in the foreground while one of its activities is on screen.
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                     app.getPackageName(), Process.myPid(), null);
@@ -495,17 +623,27 @@ public final class Device {
                 stop(top());
             }
             out.println("browser: " + page);
+            // The user fills in the page's form, when a user name or password was given.
+            Uri.Builder form = page.buildUpon();
+            for (String field : new String[] {"user", "password"}) {
+                if (System.getProperty("device." + field) != null) {
+                    form.appendQueryParameter(field.equals("user") ? "username" : field, System.getProperty("device." + field));
+                }
+            }
             String location;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(form.build().toString()).openConnection();
                 connection.setInstanceFollowRedirects(false);
                 int status = connection.getResponseCode();
                 location = connection.getHeaderField("Location");
-                connection.disconnect();
                 if (location == null) {
-                    out.println("browser: the sign-in page answered " + status + " without a redirect");
+                    InputStream body = connection.getErrorStream() != null ? connection.getErrorStream() : connection.getInputStream();
+                    out.println("browser: the sign-in page answered " + status + ": "
+                            + new String(body.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", "").trim());
+                    connection.disconnect();
                     return null;
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 out.println("browser: " + e);
                 return null;
@@ -675,6 +813,9 @@ public final class Device {
                 sheet.choices.keySet().forEach(name -> b.append(name).append('\n'));
                 return b.toString();
             }
+            if (picker != null) {
+                return "== file picker\n" + pickerType + "\n";
+            }
             Screen top = top();
             StringBuilder b = new StringBuilder("== ").append(top == null ? "(no activity)" : top.activity.getClass().getSimpleName()).append('\n');
             List<View> windows = windows();
@@ -790,17 +931,41 @@ public final class Device {
             return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
         }
 
-        /** The first view shown in the top window whose text is the argument, or whose id name is, or whose text contains it. */
+        /**
+         * The first view shown in the top window whose text is the argument, or whose id name is, or whose text contains
+         * it; "text#n" takes the n-th of them in drawing order.
+         */
         private View find(String arg, boolean byIdOnly) {
             List<View> windows = windows();
             List<View> views = windows.isEmpty() ? new ArrayList<>() : visible(windows.get(0));
+            Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(arg);
+            int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+            arg = nth.matches() ? nth.group(1) : arg;
             int id = idOf(arg);
             for (int pass = byIdOnly ? 1 : 0; pass < (byIdOnly ? 2 : 3); pass++) {
+                List<View> found = new ArrayList<>();
                 for (View v : views) {
                     if (pass == 0 && label(v).equalsIgnoreCase(arg) || pass == 1 && id != 0 && v.getId() == id
                             || pass == 2 && label(v).toLowerCase(Locale.ROOT).contains(arg.toLowerCase(Locale.ROOT))) {
-                        return v;
+                        found.add(v);
                     }
+                }
+                // A fragment shown over the activity (the last one added) is on top of the activity's own views.
+                View layer = null;
+                if (windows.size() == 1 && top().activity instanceof FragmentActivity) {
+                    for (Fragment f : ((FragmentActivity) top().activity).getSupportFragmentManager().getFragments()) {
+                        layer = f.isVisible() && f.getView() != null ? f.getView() : layer;
+                    }
+                }
+                List<View> over = new ArrayList<>();
+                for (View v : found) {
+                    if (layer != null && inside(v, layer)) {
+                        over.add(v);
+                    }
+                }
+                found = over.isEmpty() ? found : over;
+                if (!found.isEmpty()) {
+                    return n <= found.size() ? found.get(n - 1) : null;
                 }
             }
             return null;
@@ -823,6 +988,18 @@ public final class Device {
             if (target == null) {
                 out.println("?? nothing to tap: " + arg);
                 return;
+            }
+            if (target instanceof TextView && ((TextView) target).getText() instanceof Spanned) {
+                // A link in a text follows its link where the finger lands on it.
+                Spanned text = (Spanned) ((TextView) target).getText();
+                String word = arg.replaceFirst("#\\d+$", "").toLowerCase(Locale.ROOT);
+                for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    String linked = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().toLowerCase(Locale.ROOT);
+                    if (linked.contains(word) || word.contains(linked)) {
+                        link.onClick(target);
+                        return;
+                    }
+                }
             }
             for (View v = target; ; ) {
                 ViewParent parent = v.getParent();
@@ -857,6 +1034,103 @@ public final class Device {
             }
         }
 
+        /** A long press on the view showing that text, or with that id name. */
+        private void hold(String arg) {
+            View target = find(arg, false);
+            if (target == null) {
+                out.println("?? nothing to hold: " + arg);
+                return;
+            }
+            for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    if (list.getOnItemLongClickListener() != null) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                    }
+                    return;
+                }
+                if (v.isLongClickable()) {
+                    v.performLongClick();
+                    return;
+                }
+            }
+            out.println("?? nothing takes a long press: " + arg);
+        }
+
+        /** Swipes the screen's list (the first one shown, or the one with that id name) up to its end. */
+        private void scroll(String arg) {
+            View list = arg.isEmpty() ? null : find(arg, true);
+            for (View v : visible(windows().get(0))) {
+                list = list == null && (v instanceof AbsListView || v instanceof RecyclerView) ? v : list;
+            }
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
+                ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+            } else if (list instanceof AbsListView) {
+                ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
+            } else {
+                out.println("?? no list to scroll" + (arg.isEmpty() ? "" : ": " + arg));
+            }
+        }
+
+        /** A key of the keyboard on the focused field: search, enter, done, go, next or send. */
+        private void key(String arg) {
+            View focus = windows().get(0).findFocus();
+            if (!(focus instanceof TextView)) {
+                out.println("?? no field has the keyboard");
+                return;
+            }
+            if (arg.equalsIgnoreCase("enter")) {
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    focus.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_ENTER));
+                }
+                return;
+            }
+            int action = ReflectionHelpers.getStaticField(EditorInfo.class, "IME_ACTION_" + arg.toUpperCase(Locale.ROOT));
+            ((TextView) focus).onEditorAction(action);
+        }
+
+        /** The file picker's answer: the named file, which the app reads as content under its name. */
+        private void pick(String path) {
+            if (picker == null) {
+                out.println("?? no file picker is open");
+                return;
+            }
+            File file = new File(path);
+            if (!file.isFile()) {
+                out.println("?? no such file: " + path);
+                return;
+            }
+            Screen caller = picker;
+            picker = null;
+            Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + PickedFiles.FILES.size() + "/" + Uri.encode(file.getName()));
+            PickedFiles.FILES.add(file);
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            shadowOf(caller.activity).callOnActivityResult(pickerCode, Activity.RESULT_OK,
+                    new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        }
+
+        /** Opens one of the shortcuts the app published, by its id, as the launcher does. */
+        private void shortcut(String id) throws Exception {
+            for (ShortcutInfo info : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+                if (info.getId().equals(id)) {
+                    Intent[] intents = info.getIntents();
+                    intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    for (Intent intent : intents) {
+                        open(intent);
+                    }
+                    return;
+                }
+            }
+            out.println("?? no shortcut " + id);
+        }
+
         private void back() {
             List<View> windows = windows();
             if (windows.size() > 1) {
@@ -883,11 +1157,15 @@ public final class Device {
         private void menu(String arg) {
             Activity activity = top().activity;
             int id = idOf(arg);
-            Toolbar toolbar = first(Toolbar.class);
-            MenuItem item = toolbar == null ? null : item(toolbar.getMenu(), arg, id);
-            if (item != null) {
-                toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
-                return;
+            // The toolbar drawn last is on top: a fragment's own toolbar before the activity's.
+            List<View> views = visible(activity.getWindow().getDecorView());
+            MenuItem item = null;
+            for (int i = views.size() - 1; i >= 0; i--) {
+                item = views.get(i) instanceof Toolbar ? item(((Toolbar) views.get(i)).getMenu(), arg, id) : null;
+                if (item != null) {
+                    ((Toolbar) views.get(i)).getMenu().performIdentifierAction(item.getItemId(), 0);
+                    return;
+                }
             }
             Menu menu = new MenuBuilder(activity);
             activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

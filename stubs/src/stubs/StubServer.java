@@ -165,6 +165,8 @@ public final class StubServer {
         String ks = o.get("--keystore");
         StubServer s = start(Paths.get(o.get("--data")), o.get("--bind"), Integer.parseInt(o.get("--port")),
                 ks == null ? null : Paths.get(ks), o.getOrDefault("--storepass", "changeit"));
+        // --token-seconds: how long the sign-in service's access tokens last, instead of the data file's tokenSeconds.
+        if (o.containsKey("--token-seconds")) map(s.data, "client").put("tokenSeconds", Long.parseLong(o.get("--token-seconds")));
         System.out.println("StubServer listening on " + s.scheme + "://" + o.get("--bind") + ":" + s.port());
     }
 

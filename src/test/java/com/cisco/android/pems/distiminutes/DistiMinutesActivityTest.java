@@ -1,7 +1,7 @@
 package com.cisco.android.pems.distiminutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +55,12 @@ public class DistiMinutesActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         DistiMinutesActivity.DistiMinutesAdapter adapter = (DistiMinutesActivity.DistiMinutesAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() > 1);
+        // the first page ends in a loading row; scrolling to it loads the rest
+        assertNull(adapter.getItem(adapter.getItemCount() - 1));
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> adapter.getItem(adapter.getItemCount() - 1) != null);
         int total = adapter.getItemCount();
-        // every item is loaded: no loading row is left at the end
-        assertNotNull(adapter.getItem(total - 1));
+        assertEquals(51, total);
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
         swipe.setRefreshing(true);

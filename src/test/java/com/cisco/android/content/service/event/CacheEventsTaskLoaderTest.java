@@ -39,8 +39,9 @@ public class CacheEventsTaskLoaderTest {
 
         CacheEventsTaskLoader current = new CacheEventsTaskLoader(RuntimeEnvironment.getApplication(), true, EventSource.Distributor, false, null, EventSort.Date);
         List<String> titles = titles(current.loadInBackground());
-        assertEquals(5, titles.size());
+        // the next window's first page fills the load, so more can be loaded
+        assertEquals(30, titles.size());
         assertTrue(titles.contains("Gamma Cloud Networking Tour"));
-        assertFalse(current.isPartialLoaded());
+        assertTrue(current.isPartialLoaded());
     }
 }
