@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric as a device would (stubs/src/stubs/Device.java), against the local stand-in
-# server (stubs/start.sh), and reads user actions from standard input, one a line (tap, type, back, drawer, menu,
-# push, open-notification, shot, quit; see Device.java). Stops the server at exit if it started it here.
+# server (stubs/start.sh), and reads user actions from standard input, one a line (tap, hold, type, key, back, drawer,
+# menu, scroll, pick, home, launch, shortcut, locale, wait, push, open-notification, shot, quit; see Device.java).
+# Its arguments go to Device (--user NAME --password SECRET for the sign-in page). Stops the server at exit if it
+# started it here.
 #   mvn -B test-compile && stubs/run.sh             (compiles first itself when target/test-classes is missing)
 #   printf 'tap Accept\nshot events.png\n' | stubs/run.sh
 set -euo pipefail

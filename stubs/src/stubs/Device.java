@@ -129,10 +129,12 @@ import java.util.regex.Pattern;
  * Runs the app under Robolectric as a device would, from the manifest's launcher intent, and reads user
  * actions from standard input, one a line:
  * <pre>
- *   tap &lt;text or id name&gt;        type &lt;id name&gt; &lt;text&gt;       back
- *   drawer &lt;entry text&gt;          menu &lt;item id name or title&gt;
+ *   tap &lt;text or id name&gt;[#n]    hold &lt;text or id name&gt;[#n]    type &lt;id name&gt; &lt;text&gt;    key &lt;key&gt;
+ *   back    drawer &lt;entry text&gt;[#n]    menu &lt;item id name or title&gt;    scroll [&lt;id name&gt;]    pick &lt;path&gt;
+ *   home    launch    shortcut &lt;id&gt;    locale &lt;language&gt;    wait &lt;seconds&gt;
  *   push key=value key="a value" ...   open-notification      shot &lt;file.png&gt;      quit
  * </pre>
+ * Arguments --user NAME --password SECRET fill in the sign-in page's form.
  * After each action it lets the app settle (main looper, background threads, activities and services the app
  * started, finished activities) and prints the screen: "== &lt;activity&gt;", then each text shown, one a line.
  * The device's parts: the sign-in page is fetched from the local server and its redirect handed back to the app,
@@ -247,7 +249,8 @@ public final class Device {
         private Screen picker;
         private int pickerCode;
         private String pickerType;
-        private boolean shown;
+        /** Whether the app was on screen at the last look, and whether the home key put its task behind the launcher. */
+        private boolean shown, home;
 
         @Test
         public void run() throws Exception {
@@ -314,8 +317,8 @@ public final class Device {
         private void act(String line) throws Exception {
             String command = line.split("\\s+", 2)[0];
             String arg = line.substring(command.length()).trim();
-            if (top() == null && !List.of("push", "open-notification", "launch", "shortcut", "locale", "wait").contains(command)) {
-                out.println("?? no activity is open");
+            if ((top() == null || home) && !List.of("push", "open-notification", "launch", "shortcut", "locale", "wait", "home").contains(command)) {
+                out.println("?? the app is not on screen: launch it");
                 return;
             }
             if (sheet != null && !command.equals("push")) {
@@ -358,8 +361,16 @@ public final class Device {
                     }
                     back();
                     break;
+                case "home":
+                    // The home key: the app's task stays, behind the launcher.
+                    home = top() != null;
+                    if (home) {
+                        stop(top());
+                    }
+                    break;
                 case "launch":
                     // The launcher's icon: starts the app's task, or brings it to the front where it is open.
+                    home = false;
                     if (top() == null) {
                         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
@@ -510,15 +521,15 @@ public final class Device {
                 }
             }
             Screen top = top();
-            if (top != null && top.state != RESUMED) {
+            if (top != null && top.state != RESUMED && !home) {
                 resume(top);
                 acted = true;
             }
-            if (shown && top == null) {
+            if (shown && (top == null || home)) {
                 // The app's last visible activity stopped: Android tells the app that its UI is hidden.
                 app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
             }
-            shown = top != null;
+            shown = top != null && !home;
             // The process is in the foreground while one of its activities is on screen.
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                     app.getPackageName(), Process.myPid(), null);
@@ -530,6 +541,7 @@ public final class Device {
 
         /** Handles an activity intent the app started; returns the screen that took it, if any. */
         private Screen open(Intent intent) throws Exception {
+            home = false;
             String action = intent.getAction();
             Uri data = intent.getData();
             if (Intent.ACTION_CHOOSER.equals(action)) {
@@ -817,7 +829,10 @@ public final class Device {
                 return "== file picker\n" + pickerType + "\n";
             }
             Screen top = top();
-            StringBuilder b = new StringBuilder("== ").append(top == null ? "(no activity)" : top.activity.getClass().getSimpleName()).append('\n');
+            if (top == null || home) {
+                return "== (home screen)\n";
+            }
+            StringBuilder b = new StringBuilder("== ").append(top.activity.getClass().getSimpleName()).append('\n');
             List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
                 b.append(i < windows.size() - 1 ? "-- window\n" : "");

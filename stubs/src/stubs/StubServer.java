@@ -282,6 +282,7 @@ public final class StubServer {
         String uid = firstNonEmpty(req.get("cCOUserId"), req.get("userId"), req.get("ccoId"));
         if (uid == null) throw new Fail("The profile has no user id.");
         profiles.put(uid, req);
+        System.out.println("profile of " + uid + " stored, culture code " + req.get("cultureCode"));
         Map<String, Object> known = users.getOrDefault(uid, Map.of());
         String country = firstNonEmpty(req.get("country"), known.get("country"));
         Map<String, Object> r = new LinkedHashMap<>();
