@@ -533,7 +533,7 @@ public final class Device {
             // The process is in the foreground while one of its activities is on screen.
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                     app.getPackageName(), Process.myPid(), null);
-            process.importance = top != null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            process.importance = top != null && !home ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
             shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
             return acted;
