@@ -100,8 +100,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -211,6 +211,8 @@ public final class Device {
     public static class Session {
 
         private static final int RESUMED = 0, PAUSED = 1, STOPPED = 2;
+        /** "text#n": the n-th view that the text names. */
+        private static final Pattern NTH = Pattern.compile("(.+)#(\\d+)");
 
         /** An open activity, its lifecycle state and the activity waiting for its result. */
         private static final class Screen {
@@ -265,16 +267,11 @@ public final class Device {
             for (ProviderInfo provider : providers != null ? providers : new ProviderInfo[0]) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
-            // ... and has a browser.
-            ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-            ShadowPackageManager packages = shadowOf(app.getPackageManager());
-            packages.addActivityIfNotPresent(browser);
-            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-            web.addCategory(Intent.CATEGORY_DEFAULT);
+            // ... has a browser,
+            IntentFilter web = filter(Intent.ACTION_VIEW, "http");
             web.addCategory(Intent.CATEGORY_BROWSABLE);
-            web.addDataScheme("http");
             web.addDataScheme("https");
-            packages.addIntentFilterForActivity(browser, web);
+            install("org.example.browser", "Browser", web);
             // ... an email app, a dialer and a Twitter app,
             install("org.example.mail", "Mail", filter(Intent.ACTION_SENDTO, "mailto"), IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
             install("org.example.dialer", "Phone", filter(Intent.ACTION_DIAL, "tel"));
@@ -953,23 +950,23 @@ public final class Device {
         private View find(String arg, boolean byIdOnly) {
             List<View> windows = windows();
             List<View> views = windows.isEmpty() ? new ArrayList<>() : visible(windows.get(0));
-            Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(arg);
+            Matcher nth = NTH.matcher(arg);
             int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
             arg = nth.matches() ? nth.group(1) : arg;
             int id = idOf(arg);
+            // A fragment shown over the activity (the last one added) is on top of the activity's own views.
+            View layer = null;
+            if (windows.size() == 1 && top().activity instanceof FragmentActivity) {
+                for (Fragment f : ((FragmentActivity) top().activity).getSupportFragmentManager().getFragments()) {
+                    layer = f.isVisible() && f.getView() != null ? f.getView() : layer;
+                }
+            }
             for (int pass = byIdOnly ? 1 : 0; pass < (byIdOnly ? 2 : 3); pass++) {
                 List<View> found = new ArrayList<>();
                 for (View v : views) {
                     if (pass == 0 && label(v).equalsIgnoreCase(arg) || pass == 1 && id != 0 && v.getId() == id
                             || pass == 2 && label(v).toLowerCase(Locale.ROOT).contains(arg.toLowerCase(Locale.ROOT))) {
                         found.add(v);
-                    }
-                }
-                // A fragment shown over the activity (the last one added) is on top of the activity's own views.
-                View layer = null;
-                if (windows.size() == 1 && top().activity instanceof FragmentActivity) {
-                    for (Fragment f : ((FragmentActivity) top().activity).getSupportFragmentManager().getFragments()) {
-                        layer = f.isVisible() && f.getView() != null ? f.getView() : layer;
                     }
                 }
                 List<View> over = new ArrayList<>();
@@ -1007,7 +1004,8 @@ public final class Device {
             if (target instanceof TextView && ((TextView) target).getText() instanceof Spanned) {
                 // A link in a text follows its link where the finger lands on it.
                 Spanned text = (Spanned) ((TextView) target).getText();
-                String word = arg.replaceFirst("#\\d+$", "").toLowerCase(Locale.ROOT);
+                Matcher nth = NTH.matcher(arg);
+                String word = (nth.matches() ? nth.group(1) : arg).toLowerCase(Locale.ROOT);
                 for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
                     String linked = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().toLowerCase(Locale.ROOT);
                     if (linked.contains(word) || word.contains(linked)) {
