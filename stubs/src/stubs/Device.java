@@ -273,8 +273,9 @@ public final class Device {
             web.addDataScheme("https");
             install("org.example.browser", "Browser", web);
             // ... an email app, a dialer and a Twitter app,
-            install("org.example.mail", "Mail", filter(Intent.ACTION_SENDTO, "mailto"), IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
-            install("org.example.dialer", "Phone", filter(Intent.ACTION_DIAL, "tel"));
+            install("org.example.mail", "Mail", filter(Intent.ACTION_SENDTO, "mailto"), filter(Intent.ACTION_VIEW, "mailto"),
+                    IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+            install("org.example.dialer", "Phone", filter(Intent.ACTION_DIAL, "tel"), filter(Intent.ACTION_VIEW, "tel"));
             install("org.example.twitter", "Twitter", IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
             // ... has a calendar,
             Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
