@@ -378,7 +378,7 @@ public class ShareUtils {
       chooserIntent =
           Intent.createChooser(orgIntent, context.getText(R.string.share), intentSender);
       if (exculedComponents.size() > 0) {
-        chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, exculedComponents);
+        chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, exculedComponents.toArray(new ComponentName[0]));
       }
     } else {
       // Below API 29, the last intent becomes the main target and the rest become initial intents.

@@ -3,6 +3,7 @@ package com.cisco.android.util;
 import android.content.Context;
 import android.os.Build;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class LocaleUtil {
@@ -60,7 +61,8 @@ public class LocaleUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             supportedCurrentLocale = context.getResources().getConfiguration().getLocales()
                     .getFirstMatch(supportedLanguages);
-            if (supportedCurrentLocale == null) {
+            // getFirstMatch gives the list's first locale when none is supported.
+            if (supportedCurrentLocale == null || !Arrays.asList(supportedLanguages).contains(supportedCurrentLocale.getLanguage())) {
                 supportedCurrentLocale = Locale.ENGLISH;
             }
         } else {

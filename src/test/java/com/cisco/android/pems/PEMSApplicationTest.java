@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.SignIn;
 
@@ -38,7 +39,9 @@ public class PEMSApplicationTest {
         assertEquals(BuildConfig.VERSION_CODE, prefs.getAppVersionCode());
     }
 
+    /** Turkish is not among the supported languages, so the profile is updated to English. */
     @Test
+    @Config(qualifiers = "tr")
     public void profileInAnotherLanguageIsUpdatedWhenAScreenComesToTheFront() throws Exception {
         SignIn.as("jdoe");
         PEMSApplication app = (PEMSApplication) RuntimeEnvironment.getApplication();

@@ -1,21 +1,26 @@
 package com.cisco.android.content.service.event.extras;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Parcelable;
 
 import com.cisco.android.content.ShareInfo;
+import com.cisco.android.content.ShareUtils;
 import com.cisco.disti.data.constant.EventSource;
 import com.cisco.disti.data.model.EventInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,5 +71,22 @@ public class PrepareEventShareInfoTaskLoaderTest {
         assertEquals("Check out this Cisco event: Security Threat Briefing www.events-portal.example/register/1002 "
                 + "https://www.events-portal.example/share/event/1002", info.composeNormalMessage());
         assertEquals("Check out this Cisco event: Security Threat Briefing", info.composeTwitterMessage());
+    }
+
+    @Test
+    public void tweetingOffersOnlyTheTwitterApps() throws Exception {
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        ComponentName twitter = new ComponentName("org.example.twitter", "org.example.twitter.Post");
+        for (ComponentName sender : new ComponentName[] {mail, twitter}) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(sender);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(sender, IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+        }
+
+        Activity detail = Robolectric.setupActivity(Activity.class);
+
+        ShareUtils.shareToTwitter(detail, new PrepareEventShareInfoTaskLoader(app, event, false).loadInBackground());
+
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertArrayEquals(new Parcelable[] {mail}, chooser.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS));
     }
 }
