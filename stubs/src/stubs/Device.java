@@ -40,6 +40,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.OpenableColumns;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -55,6 +56,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -94,6 +96,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -136,7 +139,8 @@ import java.util.regex.Pattern;
  * </pre>
  * Arguments --user NAME --password SECRET fill in the sign-in page's form.
  * After each action it lets the app settle (main looper, background threads, activities and services the app
- * started, finished activities) and prints the screen: "== &lt;activity&gt;", then each text shown, one a line.
+ * started, finished activities) and prints the screen: "== &lt;activity&gt;", then each text shown, one a line; a web
+ * view, which Robolectric doesn't draw, as the text of the HTML it was given or "web: &lt;url&gt;" for a page it loads.
  * The device's parts: the sign-in page is fetched from the local server and its redirect handed back to the app,
  * as the browser does; other web pages are printed; permission requests are allowed. The phone's other apps (email,
  * dialer, Twitter) print what they receive; a chooser shows as "== share sheet", one app a line, until one is tapped
@@ -843,9 +847,24 @@ public final class Device {
                     } else if (!text.isEmpty()) {
                         b.append(v instanceof TextView ? text : "(" + text + ")").append('\n');
                     }
+                    if (v instanceof WebView) {
+                        b.append(page((WebView) v));
+                    }
                 }
             }
             return b.toString();
+        }
+
+        /** What a web view was given, as the phone's web engine would show it: the text of its HTML, a line a block, or the URL it loads. */
+        private static String page(WebView web) {
+            ShadowWebView shadow = Shadow.extract(web);
+            String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+                    : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+            StringBuilder b = new StringBuilder();
+            for (String line : html == null ? new String[0] : Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString().split("\n")) {
+                b.append(line.trim().isEmpty() ? "" : line.trim() + "\n");
+            }
+            return shadow.getLastLoadedUrl() != null ? b.append("web: ").append(shadow.getLastLoadedUrl()).append('\n').toString() : b.toString();
         }
 
         /** The windows on screen, top first: the current activity's open dialogs and popups, then the activity. */
@@ -875,13 +894,17 @@ public final class Device {
         }
 
         /**
-         * The views shown in a window, in drawing order: visible, not beside the window (other pages, closed
-         * drawers) and not under something drawn later (a fragment over a list, an open drawer).
+         * The views shown in a window, in drawing order: visible, not scaled to nothing, not beside the window (other
+         * pages, closed drawers) and not under something drawn later (a fragment over a list, an open drawer).
          */
         private static List<View> visible(View root) {
             List<View> views = new ArrayList<>();
             collect(root, root.getWidth(), views);
+            // Robolectric leaves a web view unsized (0x0), so it is shown where its layout put it.
             views.removeIf(v -> {
+                if (v instanceof WebView) {
+                    return false;
+                }
                 int[] at = new int[2];
                 v.getLocationInWindow(at);
                 View top = hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
@@ -894,7 +917,7 @@ public final class Device {
         private static View hit(View v, int x, int y) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
-            if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+            if (v.getVisibility() != View.VISIBLE || v.getScaleX() == 0 || v.getScaleY() == 0 || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
                 return null;
             }
             for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
@@ -916,7 +939,7 @@ public final class Device {
         private static void collect(View v, int width, List<View> views) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
-            if (v.getVisibility() != View.VISIBLE || width > 0 && v.getWidth() > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0)) {
+            if (v.getVisibility() != View.VISIBLE || v.getScaleX() == 0 || v.getScaleY() == 0 || width > 0 && v.getWidth() > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0)) {
                 return;
             }
             views.add(v);
@@ -1167,7 +1190,7 @@ public final class Device {
             }
         }
 
-        /** Selects an item of the toolbar's menu, else of the options menu the activity makes. */
+        /** Selects an item shown in the toolbar's menu, else in the options menu the activity makes; a hidden one can't be pressed. */
         private void menu(String arg) {
             Activity activity = top().activity;
             int id = idOf(arg);
@@ -1187,8 +1210,6 @@ public final class Device {
             item = item(menu, arg, id);
             if (item != null) {
                 activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-            } else if (id != 0) {
-                shadowOf(activity).clickMenuItem(id);
             } else {
                 out.println("?? no menu item " + arg);
             }
