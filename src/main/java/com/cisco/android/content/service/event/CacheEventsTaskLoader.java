@@ -174,7 +174,10 @@ public class CacheEventsTaskLoader extends BaseAsyncTaskLoader<ArrayList<EventIn
                 }
                 catch (final Exception e)
                 {
-                    // a failed page is skipped; the cached data is still used
+                    // a failed page ends this load and is reported; the window is kept so it can be
+                    // requested again
+                    setException(e);
+                    break;
                 }
 
                 // 25 results is the target per load. A selected day stops after one pass whatever
@@ -355,11 +358,10 @@ public class CacheEventsTaskLoader extends BaseAsyncTaskLoader<ArrayList<EventIn
             }
             else
             {
-                // The start jumps two months ahead to the 1st of that month and the end is opened,
-                // e.g. 10 Mar becomes 1 May.
-                calendar.setTime(filter.getStartDateTime());
-                calendar.add(Calendar.MONTH, 2);
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                // The start moves to the moment after the current end and the end is opened,
+                // e.g. 31 Mar 23:59:59.999 becomes 1 Apr.
+                calendar.setTime(filter.getEndDateTime());
+                calendar.add(Calendar.MILLISECOND, 1);
                 filter.setStartDateTime(calendar.getTime());
                 filter.setEndDateTime(null);
             }
@@ -517,8 +519,7 @@ public class CacheEventsTaskLoader extends BaseAsyncTaskLoader<ArrayList<EventIn
         boolean ensureCriteria = true;
         if (mToday != null)
         {
-            final Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.DAY_OF_MONTH, -1);
+            final Calendar calendar = getTodayAtBegin();
             if (calendar.after(mToday))
             {
                 ensureCriteria = true;
