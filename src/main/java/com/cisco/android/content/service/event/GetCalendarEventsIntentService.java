@@ -13,7 +13,6 @@ import com.cisco.disti.data.model.EventInfo;
 import com.cisco.disti.data.model.EventSort;
 import com.cisco.disti.data.remote.service.EventQuery;
 import com.cisco.disti.data.remote.service.EventService;
-import com.drarerio.android.app.IntentUtils;
 import com.drarerio.util.ArrayUtils;
 
 import java.lang.ref.WeakReference;
@@ -43,16 +42,13 @@ public class GetCalendarEventsIntentService extends IntentService
 
 
     /**
-     * Starts the service only if it is not running; a running service picks up new queries while
-     * its loop drains the queue.
+     * Starts the service; a running service handles each extra start in turn and drains the
+     * queue again.
      */
     public static synchronized void startService(final Context context)
     {
-        if (!IntentUtils.isServiceRunning(context, GetCalendarEventsIntentService.class))
-        {
-            final Intent intent = new Intent(context, GetCalendarEventsIntentService.class);
-            context.startService(intent);
-        }
+        final Intent intent = new Intent(context, GetCalendarEventsIntentService.class);
+        context.startService(intent);
     }
 
 
@@ -118,7 +114,8 @@ public class GetCalendarEventsIntentService extends IntentService
             }
 
             final EventService service = new EventService(context);
-            ArrayList<EventInfo> results = null;
+            final ArrayList<EventInfo> results = new ArrayList<EventInfo>();
+            ArrayList<EventInfo> page = null;
 
             boolean isCancelled = false;
             try
@@ -128,7 +125,7 @@ public class GetCalendarEventsIntentService extends IntentService
                 // stops on a page under 100, an empty or null page, or an exception.
                 do
                 {
-                    results = service.getEvents(mQuery, offset, MAX_FETCH_SIZE, EventSort.Date);
+                    page = service.getEvents(mQuery, offset, MAX_FETCH_SIZE, EventSort.Date);
 
                     // An invalid query ends the task with no merge and no broadcast.
                     if (!mQuery.validateQuery(context))
@@ -137,16 +134,17 @@ public class GetCalendarEventsIntentService extends IntentService
                         break;
                     }
 
-                    if (!ArrayUtils.isNullOrEmpty(results))
+                    if (!ArrayUtils.isNullOrEmpty(page))
                     {
-                        final int size = results.size();
+                        results.addAll(page);
+                        final int size = page.size();
                         if (size < MAX_FETCH_SIZE)
                         {
                             break;
                         }
                         offset += size;
                     }
-                } while (!ArrayUtils.isNullOrEmpty(results));
+                } while (!ArrayUtils.isNullOrEmpty(page));
             }
             catch (final Exception e)
             {
