@@ -200,8 +200,10 @@ public class DistiMinutesActivity extends BaseMenuActivity implements OnLoadMore
 							
 							if (mDisplayStart == 0) { // Clear the entire list
 								if (totalRecords > 0) {						
+									mEmptyView.setVisibility(View.GONE);
 									mAdapter.setData(data.getJsonItems(), true);
 								} else {
+									mAdapter.setData(new JSONArray(), true);
 									// Display 'No result page' 
 									mEmptyView.setVisibility(View.VISIBLE);
 								}
