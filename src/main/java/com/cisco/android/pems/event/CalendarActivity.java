@@ -166,6 +166,7 @@ public class CalendarActivity extends FragmentActivity {
 
                     @Override
                     public void onLoadError(Loader<ArrayList<EventInfo>> loader, Exception e) {
+                        showProgressBar(false);
                         SystemMessages.showMessage(CalendarActivity.this, e);
                     }
 
