@@ -276,6 +276,8 @@ public class DeleteVideosActivity extends BaseListActivity implements TaskCallba
 
             if (data.getLastUpdateTime() != null) {
                 viewHolder.videoDateView.setText(formatDate(simpleDateFormat, data.getLastUpdateTime()));
+            } else {
+                viewHolder.videoDateView.setText("");
             }
 
             boolean isChecked = idSet.contains(data.getId());
@@ -296,6 +298,9 @@ public class DeleteVideosActivity extends BaseListActivity implements TaskCallba
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(userPemsThumbUrl, viewHolder.videoThumbnailView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.videoThumbnailView);
+                viewHolder.videoThumbnailView.setImageDrawable(null);
             }
         }
 
