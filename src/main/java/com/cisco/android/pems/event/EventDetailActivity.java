@@ -839,7 +839,7 @@ public class EventDetailActivity extends BaseActivity {
                 // The WebEx row is shown only for events already over: the end date is past, or
                 // there is no end date and the start is past. Upcoming events offer WebEx through
                 // the buttons and actions above instead.
-                if (mEvent.getEndDate() == null && mEvent.getStartDate().before(currentDate) ||
+                if (mEvent.getEndDate() == null && mEvent.getStartDate() != null && mEvent.getStartDate().before(currentDate) ||
                   mEvent.getEndDate() != null && mEvent.getEndDate().before(currentDate)) {
                     StringUtils.takeNonBlankText(mEvent.getWebExURL(), text -> mLayoutGenerator.addTableRow(getString(R.string.webex), mLayoutGenerator.linkifyText(text)).setOnClickListener(view -> openWebEx()));
                 }
