@@ -543,6 +543,12 @@ abstract class EventsActivity extends BaseMenuActivity implements ActivityForegr
         @Override
         public void onLoadError(Loader<ArrayList<EventInfo>> loader, Exception error) {
             SystemMessages.showMessage(EventsActivity.this, error);
+
+            setListShown(true);
+            if (loader.getId() == LOADER_GET_EVENTS) {
+                // Stop refreshing SwipeRefresh
+                setSwipeRefreshLoadingShown(false);
+            }
         }
 
         @Override
