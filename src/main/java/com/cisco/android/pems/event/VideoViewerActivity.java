@@ -96,9 +96,12 @@ public class VideoViewerActivity extends AppCompatActivity
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent event)
 			{
-				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getAction() == KeyEvent.ACTION_UP))
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				{
-					onBackPressed();
+					if (event.getAction() == KeyEvent.ACTION_UP)
+					{
+						onBackPressed();
+					}
 					return true;
 				}
 				return super.dispatchKeyEvent(event);
@@ -108,7 +111,7 @@ public class VideoViewerActivity extends AppCompatActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			mediaController.addOnUnhandledKeyEventListener((view, keyEvent) -> {
-				if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getAction() == KeyEvent.ACTION_UP))
+				if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP))
 				{
 					onBackPressed();
 					return true;
