@@ -78,7 +78,7 @@ class EventPropertyAdapter extends BaseArrayAdapter<EventProperty, EventProperty
             String nodeId = item.getNodeId();
             PropertyNodeType nodeType = item.getNodeType();
     
-            // When either the node id or the node type is null, the count view is not touched.
+            // When either the node id or the node type is null, the count view is hidden.
             if ((nodeId != null) && (nodeType != null)) {
                 boolean leafNode;
                 // Types that use the region filter hide the count on leaf nodes, and the others
@@ -103,6 +103,8 @@ class EventPropertyAdapter extends BaseArrayAdapter<EventProperty, EventProperty
                     displayString = "(" + childrenCount + ")";
                 }
                 holder.childrenCount.setText(displayString);
+            } else {
+                holder.childrenCount.setVisibility(View.GONE);
             }
         }catch(Exception e){
             // Errors while building the count are logged with the node id and type rather than
