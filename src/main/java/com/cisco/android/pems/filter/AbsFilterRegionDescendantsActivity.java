@@ -69,7 +69,10 @@ abstract class AbsFilterRegionDescendantsActivity extends BaseActivity
 			case REQUEST_NEXT_FILTER:
 				EventPropertyUtils.countChildren(this, mAllItems, getEntityType());
 				invalidateOptionsMenu();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null)
+				{
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}

@@ -191,8 +191,10 @@ public class FilterActivity extends BaseListActivity {
             @Override
             public void onLoadSuccess(Loader<Void> loader, Void data) {
                 // Re-reads the filter stored for this source. This replaces the instance read in
-                // onCreate.
-                mFilter = PrefStore.main(getApplicationContext()).getEventFilter(FilterActivity.this, mEventSource);
+                // onCreate, unless a picker result has already been applied to it.
+                if (!mOptionSelected) {
+                    mFilter = PrefStore.main(getApplicationContext()).getEventFilter(FilterActivity.this, mEventSource);
+                }
             }
 
             @Override
@@ -229,6 +231,8 @@ public class FilterActivity extends BaseListActivity {
         // the "idSet" extra.
         if (resultCode == RESULT_OK) {
 
+            mOptionSelected = true;
+
             switch (requestCode) {
                 case REQUEST_ARCHITECTURE:
                     HashSet<Long> archIdSet = (HashSet<Long>) data.getSerializableExtra("idSet");
@@ -254,7 +258,9 @@ public class FilterActivity extends BaseListActivity {
 
             // This also runs for REQUEST_DISTRIBUTOR, which has no case above, because that row's
             // count is read from RegionOwnerFilter, not from mFilter.
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
 
         }
     }
