@@ -126,7 +126,7 @@ public class DistributorListingActivity extends BaseMenuListActivity implements 
 
                 mActionBar.setSubtitle(mLocationKeyword);
 
-                // The search action stays hidden until a load succeeds. onPrepareOptionsMenu reads
+                // The search action stays hidden until a load finishes. onPrepareOptionsMenu reads
                 // this flag, so invalidateOptionsMenu must follow.
                 isMenuVisible = true;
                 invalidateOptionsMenu();
@@ -136,6 +136,9 @@ public class DistributorListingActivity extends BaseMenuListActivity implements 
             @Override
             public void onLoadError(Loader<Cursor> loader, Exception exception) {
                 Toast.makeText(getApplicationContext(), ErrorMessageUtils.getErrorMessage(DistributorListingActivity.this, exception), Toast.LENGTH_SHORT).show();
+                isMenuVisible = true;
+                invalidateOptionsMenu();
+                setListShown(true);
             }
 
             @Override
@@ -155,8 +158,7 @@ public class DistributorListingActivity extends BaseMenuListActivity implements 
 
         // List elements
         setEmptyText(getString(R.string.m057));
-        // The list stays hidden, showing progress, until a loader succeeds. After a load error it
-        // is not shown again here.
+        // The list stays hidden, showing progress, until a loader succeeds or fails.
         setListShown(false);
         // The initial load takes no args. It syncs and then lists profiles for the profile's
         // country.
@@ -215,8 +217,8 @@ public class DistributorListingActivity extends BaseMenuListActivity implements 
         if (popBackStack)
             getSupportFragmentManager().popBackStack();
 
-        // The search action is hidden while a new search loads. It comes back only in the search
-        // loader's onLoadSuccess, so after a failed search it stays hidden.
+        // The search action is hidden while a new search loads. It comes back when the search
+        // loader succeeds or fails.
         isMenuVisible = false;
         invalidateOptionsMenu();
 
@@ -283,6 +285,9 @@ public class DistributorListingActivity extends BaseMenuListActivity implements 
             @Override
             public void onLoadError(Loader<Cursor> loader, Exception exception) {
                 Toast.makeText(getApplicationContext(), ErrorMessageUtils.getErrorMessage(DistributorListingActivity.this, exception), Toast.LENGTH_SHORT).show();
+                isMenuVisible = true;
+                invalidateOptionsMenu();
+                setListShown(true);
             }
 
             @Override
@@ -300,7 +305,7 @@ public class DistributorListingActivity extends BaseMenuListActivity implements 
             }
         };
 
-        // The current list is hidden until the search loader succeeds.
+        // The current list is hidden until the search loader succeeds or fails.
         setListShown(false);
         LoaderManager.getInstance(this).initLoader(LOADER_RESULT_REGIONAL_PROFILES, extras, cb);
 

@@ -204,6 +204,7 @@ public class DistributorProfileActivity extends BaseActivity {
             @Override
             public void onLoadError(Loader<RegionalProfile> loader, Exception exception) {
                 Toast.makeText(getApplicationContext(), ErrorMessageUtils.getErrorMessage(DistributorProfileActivity.this, exception), Toast.LENGTH_SHORT).show();
+                setContentShown(true);
             }
 
             @Override
