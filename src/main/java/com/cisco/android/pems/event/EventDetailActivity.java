@@ -777,7 +777,7 @@ public class EventDetailActivity extends BaseActivity {
                     TextView locationView = mLayoutGenerator.addTableRow(getString(R.string.location), mLayoutGenerator.linkifyText(location));
 
                     // open in a map app
-                    final String locationStr = location.replaceAll(" ", "+");
+                    final String locationStr = Uri.encode(location, ", ").replaceAll(" ", "+");
                     locationView.setOnClickListener(view -> {
                         String geoLocationStr = String.format("geo:0,0?q=%s", locationStr);
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geoLocationStr)));

@@ -78,7 +78,7 @@ public class LocationsDistributorFragment extends Fragment {
                 String address1 = StringUtils.join(" ", true, location.getAddress1(), location.getAddress2());
                 String address2 = StringUtils.join(", ", true, location.getCity(), location.getStateProvince(), location.getPostalCode(), location.getCountry());
                 String address = StringUtils.join("\n", true, location.getAddress1(), location.getAddress2(), address2);
-                String locationParam = StringUtils.join(", ", true, address1, address2).replaceAll(" ", "+");
+                String locationParam = Uri.encode(StringUtils.join(", ", true, address1, address2), ", ").replaceAll(" ", "+");
                 // The map row is added only when some address text exists.
                 if (address.length() > 0) {
                     mGen.addContactField(R.mipmap.ic_map, mGen.linkifyText(address), view1 -> {
