@@ -397,6 +397,9 @@ public class SearchDistributorsFragment extends Fragment {
                 } else {
                     mEmpty.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
+                    if (data != null) {
+                        data.close();
+                    }
                 }
             }
 
@@ -476,6 +479,9 @@ public class SearchDistributorsFragment extends Fragment {
 
             // update region id and country id for loading disti suggestion
             if (mFirstLoad) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 loadDistiLocatorSuggestions(mRegionIds, mCountryIds, mKeyword);
             } else {
                 if (cursor != null && cursor.getCount() > 0) {
@@ -487,6 +493,9 @@ public class SearchDistributorsFragment extends Fragment {
                 } else {
                     mEmpty.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
