@@ -1,6 +1,7 @@
 package com.cisco.android.pems.menu;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,9 @@ class HomeArrayAdapter
         if (mSelectedMenu.equals(menuType)) {
             holder.rootView.setBackgroundResource(R.color.cisco_blue);
             holder.arrowView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.rootView.setBackground(holder.defaultBackground);
+            holder.arrowView.setVisibility(View.VISIBLE);
         }
         // No divider is shown under the last entry of each group.
         holder.dividerView.setVisibility((isLastChild) ? View.GONE : View.VISIBLE);
@@ -104,6 +108,7 @@ class HomeArrayAdapter
         final TextView titleView;
         final ImageView iconView;
         final View dividerView;
+        final Drawable defaultBackground;
 
         ChildViewHolder(View view) {
             // menu_list_item must contain home_text, home_image, home_arrow and divider. rootView
@@ -114,6 +119,7 @@ class HomeArrayAdapter
             iconView = (ImageView) view.findViewById(R.id.home_image);
             arrowView = view.findViewById(R.id.home_arrow);
             dividerView = view.findViewById(R.id.divider);
+            defaultBackground = view.getBackground();
         }
     }
 
