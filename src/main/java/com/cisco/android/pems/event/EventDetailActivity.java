@@ -439,6 +439,7 @@ public class EventDetailActivity extends BaseActivity {
         boolean hasBasicInformationFields = false;
         if (eventInfo != null) {
             mEvent = eventInfo;
+            mScrollView.setVisibility(View.VISIBLE);
             // Resets the flag to match updateBottomSpace, which always parks the bar translated
             // down before sliding it in.
             mIsBottomActionsContainerUp = true;

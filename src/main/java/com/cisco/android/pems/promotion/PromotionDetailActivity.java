@@ -109,7 +109,10 @@ public class PromotionDetailActivity extends BaseActivity
                 clearContent();
 
                 if (value != null)
+                {
+                    mScrollView.setVisibility(View.VISIBLE);
                     renderView(value);
+                }
                 else
                 {
                     // A null result counts as a failure but keeps the screen open with the content
