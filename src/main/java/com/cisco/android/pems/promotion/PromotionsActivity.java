@@ -94,10 +94,12 @@ public class PromotionsActivity extends BaseMenuActivity
             boolean canLoad = canLoadMore != null && canLoadMore;
             mAdapter.setCanLoadMore(canLoad);
 
-            // Emptiness is checked only when no more pages can load. The empty view shows when the
-            // adapter's current list is null or empty.
+            // Emptiness is checked only when no more pages can load, otherwise the empty view is
+            // hidden. The empty view shows when the adapter's current list is null or empty.
             if (!canLoad)
                 findViewById(R.id.empty).setVisibility(!ArrayUtils.isNullOrEmpty(mAdapter.getCurrentList()) ? View.GONE : View.VISIBLE);
+            else
+                findViewById(R.id.empty).setVisibility(View.GONE);
         });
     }
 
