@@ -23,6 +23,7 @@ public class ScrollableExpandableListView extends ExpandableListView {
     private boolean mAlwaysExpandGroup = false;
     private OnGroupClickListener mGroupClickListener;
     private OnGroupClickListener mOriginalGroupClickListener;
+    private final OnGroupClickListener mConsumeGroupClickListener = (parent, v, groupPosition, id) -> true;
 
     public ScrollableExpandableListView(Context context) {
         super(context);
@@ -148,8 +149,10 @@ public class ScrollableExpandableListView extends ExpandableListView {
 
             // The current listener is saved before group clicks are consumed, so groups cannot be
             // collapsed by tapping.
-            mOriginalGroupClickListener = mGroupClickListener;
-            setOnGroupClickListener((parent, v, groupPosition, id) -> true);
+            if (mGroupClickListener != mConsumeGroupClickListener) {
+                mOriginalGroupClickListener = mGroupClickListener;
+            }
+            setOnGroupClickListener(mConsumeGroupClickListener);
         } else {
             if (adapter instanceof BaseExpandableListAdapter) {
                 ((BaseExpandableListAdapter) adapter).setOnDataChangedListener(null);
