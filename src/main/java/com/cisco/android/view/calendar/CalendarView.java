@@ -202,7 +202,7 @@ public class CalendarView<TItem extends IBaseEvent> extends LinearLayout impleme
         // With mDisplayAllRows, rows are appended toward MAX_GRID_ROW so the grid height stays the
         // same from month to month.
         if (mDisplayAllRows && currentRowCount < MAX_GRID_ROW) {
-            for (int i = 0; i < MAX_GRID_ROW - displayRowCount; i++)
+            for (int i = 0; i < MAX_GRID_ROW - currentRowCount; i++)
                 mCalendarContainerView.addView(createNewRow());
             currentRowCount = mCalendarContainerView.getChildCount();
         }
@@ -417,9 +417,9 @@ public class CalendarView<TItem extends IBaseEvent> extends LinearLayout impleme
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == mPreviousImageView.getId()) {
+        if (view == mPreviousImageView) {
             previousMonth();
-        } else if (view.getId() == mNextImageView.getId()) {
+        } else if (view == mNextImageView) {
             nextMonth();
         }
     }
@@ -662,6 +662,13 @@ public class CalendarView<TItem extends IBaseEvent> extends LinearLayout impleme
 
     // Method to detect swipe events
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            // With a swipe gesture set, the initial touch is accepted so the rest of the gesture
+            // is delivered.
+            return gestureType == LEFT_RIGHT_GESTURE || gestureType == UP_DOWN_GESTURE;
+        }
+
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Right-to-left or bottom-to-top flings go forward a month, and the opposite
