@@ -26,6 +26,8 @@ public abstract class AsyncTaskViewModel<RESPONSE> extends ErrorHandlerViewModel
 
     private Task<RESPONSE> mTask = null;
 
+    private volatile boolean mCancelled = false;
+
     public AsyncTaskViewModel(Application application) {
         super(application);
     }
@@ -74,11 +76,12 @@ public abstract class AsyncTaskViewModel<RESPONSE> extends ErrorHandlerViewModel
      * Lets doInBackground implementations stop early once onCleared has cancelled the task.
      */
     protected boolean isCancelled() {
-        return (mTask != null && mTask.isCancelled());
+        return mCancelled || (mTask != null && mTask.isCancelled());
     }
 
     private void cancelTask() {
         if (mTask != null) {
+            mCancelled = true;
             mTask.cancel(true);
             mTask = null;
         }
