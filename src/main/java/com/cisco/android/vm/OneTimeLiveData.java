@@ -14,6 +14,7 @@ public class OneTimeLiveData<T> {
 
     private MutableLiveData<T> mLiveData = null;
     private Observer<T> mObserver;
+    private Observer<T> mForwardingObserver;
 
     public void observe(LifecycleOwner owner, Observer<T> observer) {
         mObserver = observer;
@@ -21,7 +22,11 @@ public class OneTimeLiveData<T> {
             initializeLiveData(owner);
         }
         else {
-            mLiveData.observe(owner, new OneTimeObserver(owner));
+            if (null != mForwardingObserver) {
+                mLiveData.removeObserver(mForwardingObserver);
+            }
+            mForwardingObserver = new OneTimeObserver(owner);
+            mLiveData.observe(owner, mForwardingObserver);
         }
     }
 
@@ -42,8 +47,10 @@ public class OneTimeLiveData<T> {
 
     private void initializeLiveData(LifecycleOwner owner) {
         mLiveData = new MutableLiveData<>();
+        mForwardingObserver = null;
         if (null != owner && null != mObserver) {
-            mLiveData.observe(owner, new OneTimeObserver(owner));
+            mForwardingObserver = new OneTimeObserver(owner);
+            mLiveData.observe(owner, mForwardingObserver);
         }
     }
 
