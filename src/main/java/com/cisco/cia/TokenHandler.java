@@ -2,6 +2,9 @@ package com.cisco.cia;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public abstract class TokenHandler implements Callback {
 
     TokenHandlerAsync tokenHandlerAsync = new TokenHandlerAsync();
@@ -28,16 +31,25 @@ public abstract class TokenHandler implements Callback {
 
         String params =
                 Constants.CLIENT_ID_PARAM + clientId +
-                Constants.CLIENT_SECRET_PARAM + clientSecret +
+                Constants.CLIENT_SECRET_PARAM + encode(clientSecret) +
                 Constants.GRANT_TYPE_PARAM + "authorization_code" +
                 Constants.AUTH_CODE_PARAM + authorizationCode +
-                Constants.REDIRECT_URI_PARAM + redirectUri;
+                Constants.REDIRECT_URI_PARAM + encode(redirectUri);
 
         globalAppContext = context;
+        tokenHandlerAsync = new TokenHandlerAsync();
         tokenHandlerAsync.delegate = this;
 
         tokenHandlerAsync.execute(uri, params);
 
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

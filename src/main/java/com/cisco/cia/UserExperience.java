@@ -43,7 +43,7 @@ public class UserExperience {
                         "?" +
                         Constants.CLIENT_ID_PARAM + clientId +
                         Constants.RESPONSE_TYPE_PARAM + "code" +
-                        Constants.REDIRECT_URI_PARAM + redirectUri;
+                        Constants.REDIRECT_URI_PARAM + Uri.encode(redirectUri);
                 break;
 
             case "nprd":
@@ -51,7 +51,7 @@ public class UserExperience {
                         "?" +
                         Constants.CLIENT_ID_PARAM + clientId +
                         Constants.RESPONSE_TYPE_PARAM + "code" +
-                        Constants.REDIRECT_URI_PARAM + redirectUri;
+                        Constants.REDIRECT_URI_PARAM + Uri.encode(redirectUri);
                 break;
 
             case "prod":
@@ -59,7 +59,7 @@ public class UserExperience {
                         "?" +
                         Constants.CLIENT_ID_PARAM + clientId +
                         Constants.RESPONSE_TYPE_PARAM + "code" +
-                        Constants.REDIRECT_URI_PARAM + redirectUri;
+                        Constants.REDIRECT_URI_PARAM + Uri.encode(redirectUri);
                 break;
 
             default:
