@@ -39,6 +39,7 @@ public class TokenHandlerAsync extends AsyncTask<String, Void, HashMap<String, S
         URL url;
         HttpsURLConnection conn = null;
         DataOutputStream wr = null;
+        BufferedReader in = null;
         HttpResponse httpResponse = new HttpResponse();
 
         try {
@@ -59,7 +60,6 @@ public class TokenHandlerAsync extends AsyncTask<String, Void, HashMap<String, S
 
             int httpCode = conn.getResponseCode();
 
-            BufferedReader in;
 
             if (conn.getErrorStream() != null) {
                 in = new BufferedReader( new InputStreamReader(conn.getErrorStream(), "UTF-8"));
@@ -91,6 +91,16 @@ public class TokenHandlerAsync extends AsyncTask<String, Void, HashMap<String, S
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            if (wr != null) {
+                try { wr.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         try {
