@@ -64,6 +64,7 @@ public class UserExperience {
 
             default:
                 System.out.println("Please choose an environment!");
+                throw new IllegalArgumentException("Please choose an environment!");
         }
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
