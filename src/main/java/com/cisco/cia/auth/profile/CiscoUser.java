@@ -76,6 +76,10 @@ public class CiscoUser {
 		this.city = city;
 	}
 
+	public String getState() {
+		return state;
+	}
+
 	public void setState(String state) {
 		this.state = state;
 	}
