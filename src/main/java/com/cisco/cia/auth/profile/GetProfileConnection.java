@@ -166,10 +166,15 @@ class GetProfileConnection extends BaseRestConnection<CiscoUser> {
 						break;
 
 					default:
-						// Passes over an unknown child by reading to the next end tag, which
-						// closes the child when it holds no nested tags.
-						while (parser.next() != XmlPullParser.END_TAG) {
-							;
+						// Passes over an unknown child, nested tags included, up to its own
+						// end tag.
+						for (int depth = 1; depth != 0; ) {
+							int event = parser.next();
+							if (event == XmlPullParser.START_TAG) {
+								depth++;
+							} else if (event == XmlPullParser.END_TAG) {
+								depth--;
+							}
 						}
 
 						break;
