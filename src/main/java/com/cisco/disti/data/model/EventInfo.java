@@ -2,6 +2,7 @@ package com.cisco.disti.data.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
@@ -798,6 +799,11 @@ public class EventInfo implements IBaseEvent, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         // Missing dates print as "*". For example, id 42 titled "Demo" with no dates gives "(42)
         // Demo (* - *)".
@@ -886,8 +892,8 @@ public class EventInfo implements IBaseEvent, Parcelable {
     }
 
     /**
-     * DiffUtil callback for lists of events. Only the very same instance counts as the same item,
-     * and contents are then compared by id alone.
+     * DiffUtil callback for lists of events. Events with the same id count as the same item,
+     * and contents are compared by the fields a promotion row shows.
      */
     public static class EventDiffCallback extends DiffUtil.ItemCallback<EventInfo> {
 
@@ -896,15 +902,17 @@ public class EventInfo implements IBaseEvent, Parcelable {
          */
         @Override
         public boolean areItemsTheSame(@NonNull EventInfo oldItem, @NonNull EventInfo newItem) {
-            return oldItem == newItem;
+            return oldItem.getId() == newItem.getId();
         }
 
         /**
-         * The id is the only field compared. Other fields are not examined.
+         * Compares title, target region names and promotion period.
          */
         @Override
         public boolean areContentsTheSame(@NonNull EventInfo oldItem, @NonNull EventInfo newItem) {
-            return oldItem.getId() == newItem.getId();
+            return TextUtils.equals(oldItem.getTitle(), newItem.getTitle())
+                    && TextUtils.equals(oldItem.getTargetRegionNames(), newItem.getTargetRegionNames())
+                    && oldItem.getPromotionPeriod() == newItem.getPromotionPeriod();
         }
     }
 
