@@ -57,6 +57,8 @@ public class RegionalProfile implements Parcelable {
         capabilities = source.createTypedArrayList(RegionalCapabilityInfo.CREATOR);
         countryName = source.readString();
         description = source.readString();
+        damEmail = source.readString();
+        damName = source.readString();
         facebook = source.readString();
         link = source.readString();
         linkedIn = source.readString();
@@ -243,6 +245,8 @@ public class RegionalProfile implements Parcelable {
         dest.writeTypedList(capabilities);
         dest.writeString(countryName);
         dest.writeString(description);
+        dest.writeString(damEmail);
+        dest.writeString(damName);
         dest.writeString(facebook);
         dest.writeString(link);
         dest.writeString(linkedIn);
