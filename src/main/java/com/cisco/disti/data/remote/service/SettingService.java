@@ -47,6 +47,7 @@ public class SettingService extends BaseService {
     public FilterSetting getSettings(boolean forceToLoadAll, SettingType... typeToLoad) throws JSONException, PEMSServiceException, RestException {
         FilterSetting filterSetting = FilterSetting.getInstance();
         filterSetting.setLoading(true);
+        try {
         // Example: with no cached data, any call loads everything. With cached data, passing
         // (false, Distributor) still loads, but (false) alone does not.
         forceToLoadAll = !filterSetting.isHasData() || ((typeToLoad != null) && (typeToLoad.length > 0)) ? true : forceToLoadAll;
@@ -122,8 +123,10 @@ public class SettingService extends BaseService {
 
         // Also reached when no request was needed. In that case the flag is set and cleared within
         // this call.
-        filterSetting.setLoading(false);
         return filterSetting;
+        } finally {
+            filterSetting.setLoading(false);
+        }
     }
 
     /**
