@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.cisco.disti.data.constant.DistiLocatorSuggestionType;
 import com.drarerio.android.serialize.annotation.DBColumn;
 
+import java.text.Normalizer;
 import java.util.Locale;
 
 public class DistiLocatorSuggestion {
@@ -89,10 +90,11 @@ public class DistiLocatorSuggestion {
     }
 
     /**
-     * Returns where query matches nameASCII, or -1 when there is no match or nameASCII is null or
-     * empty. query must not be null. An empty query matches at 0.
+     * Returns where query, converted to ASCII as nameASCII is, matches nameASCII, or -1 when there
+     * is no match or nameASCII is null or empty. query must not be null. An empty query matches at 0.
      */
     public int findMatchPositionInName(String query) {
+        query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("’", "'").replaceAll("[^\\p{ASCII}]", "");
 
         if (TextUtils.isEmpty(this.nameASCII)) {
             return -1;

@@ -114,7 +114,7 @@ public class LocalDistributorLocatorService extends BaseService {
 		
 		boolean isFiltered = !TextUtils.isEmpty(filterText);
 		// Double single quotes so they stay inside the SQL literal
-		String escapedFilterText = isFiltered ? filterText.replace("'", "''") : filterText;
+		String escapedFilterText = isFiltered ? getASCIIString(filterText).replace("'", "''") : filterText;
 		
 		// Regional profiles are suggested only when no filter and no sets are given, or when a
 		// filter is given and the two sets are not both empty. Unfiltered calls with any set skip
@@ -131,6 +131,7 @@ public class LocalDistributorLocatorService extends BaseService {
 			Cursor regionalProfileCursor = regionalProfileServiceBuilder.selectCursor(mContext);
 			// Empty cursors are left out of the merge.
 			if(regionalProfileCursor != null && regionalProfileCursor.getCount() > 0) cursorList.add(regionalProfileCursor);
+			else if(regionalProfileCursor != null) regionalProfileCursor.close();
 		}
 		
 		EntityQueryBuilder<Capability> capabilityBuilder = EntityQueryBuilder.of(Capability.class, getContentUri("capabilities"));
@@ -168,6 +169,7 @@ public class LocalDistributorLocatorService extends BaseService {
 		
 		Cursor capability_cursor = capabilityBuilder.selectCursor(mContext);
 		if(capability_cursor != null && capability_cursor.getCount() > 0) cursorList.add(capability_cursor);
+		else if(capability_cursor != null) capability_cursor.close();
 		
 		Cursor result = null;
 		
@@ -234,14 +236,14 @@ public class LocalDistributorLocatorService extends BaseService {
 		if(!TextUtils.isEmpty(filterText)) {
 			if(filterText != null){
 
-				//to get the ASCII Name if it contains unchecked ' character
+				filterText = getASCIIString(filterText);
 				if (filterText.contains("'"))
 				{
 					// native query has some issues with single quote. Include one more single quote to search for ' in SQL by doubling the ' character
-					filterText = getASCIIString(filterText).replaceAll( "'", "''");
+					filterText = filterText.replaceAll( "'", "''");
 				}		
-				// This is a prefix match, unlike the substring matches elsewhere. The ASCII
-				// conversion is applied only when the text contains an apostrophe.
+				// This is a prefix match, unlike the substring matches elsewhere. The text is
+				// converted to ASCII before matching.
 				builder_region.appendWhere("name_ascii LIKE '" + filterText + "%'");
 			}
 		}
@@ -249,6 +251,7 @@ public class LocalDistributorLocatorService extends BaseService {
 		Cursor regionCursor = builder_region.selectCursor(mContext);
 		
 		if(regionCursor != null && regionCursor.getCount() > 0) cursorList.add(regionCursor);
+		else if(regionCursor != null) regionCursor.close();
 		
 		Cursor result = null;
 		
