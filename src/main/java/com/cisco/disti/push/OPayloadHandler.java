@@ -261,7 +261,7 @@ public class OPayloadHandler {
 				// set flag for clear top
 				profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				final int profileNotificationId = DISTRIBUTOR_ID_BLENDED + (int) (regProfileId % 300_000_000);
+				final int profileNotificationId = DISTRIBUTOR_ID_BLENDED + (int) (regProfileId % 100_000_000);
 				pendingIntent = createPendingIntent(context, profileNotificationId, profileIntent);
 
 				onSuccessListener.onSuccess(profileNotificationId, notificationType, message, pendingIntent);
@@ -307,9 +307,9 @@ public class OPayloadHandler {
 
 				final Intent parentIntent3 = menuType.createIntent();
 				parentIntent3.putExtra(EventIntentExtras.IS_PAST_EVENT, !isCurrent);
-				// communityId % 200_000_000 keeps community IDs between 200,000,000 and
-				// 399,999,999.
-				final int newCommunityNotificationId = COMMUNITY_ID_BLENDED + (int) (communityId % 200_000_000);
+				// communityId % 100_000_000 keeps community IDs between 200,000,000 and
+				// 299,999,999.
+				final int newCommunityNotificationId = COMMUNITY_ID_BLENDED + (int) (communityId % 100_000_000);
 				pendingIntent = PendingIntent.getActivity(context, newCommunityNotificationId, parentIntent3,
 						PendingIntentCompat.getImmutableCompatFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
