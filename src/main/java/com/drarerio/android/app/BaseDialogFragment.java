@@ -217,19 +217,19 @@ public abstract class BaseDialogFragment<FRAGMENT extends ICustomDialogFragment<
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (mButtonPositiveMessage != null) {
-                    mButtonPositiveMessage.sendToTarget();
+                    Message.obtain(mButtonPositiveMessage).sendToTarget();
                 }
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:
                 if (mButtonNegativeMessage != null) {
-                    mButtonNegativeMessage.sendToTarget();
+                    Message.obtain(mButtonNegativeMessage).sendToTarget();
                 }
                 break;
 
             case DialogInterface.BUTTON_NEUTRAL:
                 if (mButtonNeutralMessage != null) {
-                    mButtonNeutralMessage.sendToTarget();
+                    Message.obtain(mButtonNeutralMessage).sendToTarget();
                 }
                 break;
         }
