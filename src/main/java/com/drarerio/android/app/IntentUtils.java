@@ -29,7 +29,7 @@ public final class IntentUtils {
 	public static boolean isIntentAvailable(Context context, Intent intent) {
 		final PackageManager packageManager = context.getPackageManager();
 		// MATCH_DEFAULT_ONLY counts only activities accepting CATEGORY_DEFAULT, the ones an
-		// implicit startActivity reaches. checkActivitiesForIntent uses flag 0 and may count more.
+		// implicit startActivity reaches. checkActivitiesForIntent uses the same flag.
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return list.size() > 0;
 	}
@@ -302,7 +302,7 @@ public final class IntentUtils {
 	 */
 	public static boolean checkActivitiesForIntent(Context context, Intent intent) {
 		PackageManager packageManager = context.getPackageManager();
-		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
+		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return activities.size() > 0;
 	}
 
