@@ -47,7 +47,7 @@ public class RecyclerFragment extends Fragment implements RecyclerCommonLayoutHe
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the helper's view references, observer and pending focus request, so views are
-        // looked up again for a recreated view. The adapter is dropped too and must be set again.
+        // looked up again for a recreated view. The adapter is kept and set again on the new view.
         getLayoutHelper().onDestroyView();
     }
 

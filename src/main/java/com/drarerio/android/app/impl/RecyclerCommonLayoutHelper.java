@@ -81,9 +81,9 @@ public class RecyclerCommonLayoutHelper {
                 mAdapter.unregisterAdapterDataObserver(mAdapterDataObserver);
                 mAdapterDataObserver = null;
             }
-            // The adapter is forgotten together with the view, so it must be set again after the
+            // The old view lets go of the adapter, which is kept, so it can be set again after the
             // view is recreated.
-            mAdapter = null;
+            mRecyclerView.setAdapter(null);
         }
 
         mHandler.removeCallbacks(mRequestFocus);
@@ -111,8 +111,16 @@ public class RecyclerCommonLayoutHelper {
                     @Override
                     public void onChanged() {
                         super.onChanged();
-                        // Only onChanged is overridden. Item-range notifications such as
-                        // notifyItemInserted leave the empty view as it is.
+                        updateEmptyTextVisibility();
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                        updateEmptyTextVisibility();
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int positionStart, int itemCount) {
                         updateEmptyTextVisibility();
                     }
                 };
