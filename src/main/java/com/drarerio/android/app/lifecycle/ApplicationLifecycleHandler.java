@@ -32,6 +32,10 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
      * decides onApplicationClosed.
      */
     private static boolean isAnyActivityDestroyed;
+    /**
+     * Number of activities created and not yet destroyed.
+     */
+    private static int sLiveActivityCount;
 
     private final ApplicationLifecycleCallbacks mListener;
 
@@ -51,6 +55,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
     @Override
     public void onActivityCreated(@NonNull final Activity activity, Bundle savedInstanceState) {
         isAnyActivityDestroyed = false;
+        sLiveActivityCount++;
     }
 
     @Override
@@ -97,6 +102,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
     @Override
     public void onActivityDestroyed(@NonNull final Activity activity) {
         isAnyActivityDestroyed = true;
+        sLiveActivityCount--;
         checkApplicationClosedConditions();
     }
 
@@ -131,7 +137,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
      * again.
      */
     private void checkApplicationClosedConditions() {
-        if (isAnyActivityDestroyed && isInBackground) {
+        if (isAnyActivityDestroyed && isInBackground && sLiveActivityCount <= 0) {
             if (mListener != null) {
                 mListener.onApplicationClosed();
             }
