@@ -46,13 +46,13 @@ public final class ViewCompatUtils {
         if (background instanceof InsetDrawable && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             /*
              * On API 22 and below, an InsetDrawable background is tinted with a color filter
-             * using the default color of colorSet and the SRC_OVER Porter-Duff mode.
+             * using the default color of colorSet and the SRC_IN Porter-Duff mode.
              */
             if (colorSet != null) {
                 // Only the default color is used, so per-state colors are lost on this path; a
                 // null colorSet leaves the background untouched.
                 int colorForTinting = colorSet.getDefaultColor();
-                DrawableCompatUtils.setColorFilter(background, colorForTinting, PorterDuff.Mode.SRC_OVER);
+                DrawableCompatUtils.setColorFilter(background, colorForTinting, PorterDuff.Mode.SRC_IN);
             }
         } else if (background instanceof RippleDrawable) {
             ((RippleDrawable) background).setColor(colorSet);
