@@ -72,7 +72,13 @@ public final class TextViewCompatUtils {
             // Below API 23, each compound drawable is tinted directly, in start, top, end, bottom
             // order.
             Drawable[] drawables = textView.getCompoundDrawablesRelative();
+            boolean relative = drawables[0] != null || drawables[2] != null;
+            if (!relative) {
+                // Left and right drawables are not reported as start and end.
+                drawables = textView.getCompoundDrawables();
+            }
             setDrawablesTintList(drawables, tint);
+            setCompoundDrawables(textView, drawables, relative);
         }
     }
 
@@ -94,7 +100,21 @@ public final class TextViewCompatUtils {
             TextViewCompat.setCompoundDrawableTintMode(textView, tintMode);
         } else {
             Drawable[] drawables = textView.getCompoundDrawablesRelative();
+            boolean relative = drawables[0] != null || drawables[2] != null;
+            if (!relative) {
+                // Left and right drawables are not reported as start and end.
+                drawables = textView.getCompoundDrawables();
+            }
             setDrawablesTintMode(drawables, tintMode);
+            setCompoundDrawables(textView, drawables, relative);
+        }
+    }
+
+    private static void setCompoundDrawables(TextView textView, Drawable[] drawables, boolean relative) {
+        if (relative) {
+            textView.setCompoundDrawablesRelative(drawables[0], drawables[1], drawables[2], drawables[3]);
+        } else {
+            textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
     }
 
