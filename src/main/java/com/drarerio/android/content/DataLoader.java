@@ -73,6 +73,13 @@ public abstract class DataLoader<D> extends AsyncTaskLoader<D> {
 	}
 	
 	@Override
+	protected void onForceLoad() {
+		mHasError = false;
+		mException = null;
+		super.onForceLoad();
+	}
+	
+	@Override
 	public void reset() {
 		super.reset();
 		
