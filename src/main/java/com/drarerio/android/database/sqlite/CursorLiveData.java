@@ -63,6 +63,15 @@ public class CursorLiveData<E> extends LiveData<Cursor> {
         }
     }
 
+    @Override
+    protected void setValue(Cursor value) {
+        Cursor previous = getValue();
+        super.setValue(value);
+        if (previous != null && previous != value && !previous.isClosed()) {
+            previous.close();
+        }
+    }
+
     public final class ForceLoadContentObserver extends ContentObserver {
 
         public ForceLoadContentObserver() {
