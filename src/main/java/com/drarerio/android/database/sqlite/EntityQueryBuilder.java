@@ -613,10 +613,13 @@ public class EntityQueryBuilder<E> {
         Cursor cursor = selectCursor(context);
         String rv = defaultValue;
         if (cursor != null) {
-            if (cursor.moveToNext() && !cursor.isNull(0)) {
-                rv = new String(cursor.getBlob(0), charsetName);
+            try {
+                if (cursor.moveToNext() && !cursor.isNull(0)) {
+                    rv = new String(cursor.getBlob(0), charsetName);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return rv;
     }
