@@ -96,6 +96,8 @@ public class QueueEntityLoader<E extends IEntity> {
 			// Stopping after each delivery makes the next queue call see an unstarted loader and
 			// force a new load.
 			loader.stopLoading();
+			if (!mIdsQueue.isEmpty())
+				loader.forceLoad(); // ids queued after the drain finished
 		}
 
 		@Override
