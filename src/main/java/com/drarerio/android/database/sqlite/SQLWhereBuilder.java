@@ -88,7 +88,8 @@ public class SQLWhereBuilder {
 	
 	public SQLWhereBuilder andIn(String column, Collection<?> collection) {
 		// An empty collection gives "IN ()" with no argument, and a single element becomes a bound
-		// equality. Two or more are joined with "," into the SQL text rather than bound.
+		// equality. Of two or more, numbers are joined into the SQL text and other values are
+		// bound as arguments, one "?" each.
 		if (collection.size() == 0) {
 			return and(column + " IN ()");
 		}
@@ -96,7 +97,7 @@ public class SQLWhereBuilder {
 			return andEqual(column, collection.iterator().next());
 		}
 		else {
-			return and(column + " IN (" + StringUtils.join(",", collection) + ")");
+			return addIn(true, column, collection);
 		}
 	}
 	
@@ -108,7 +109,7 @@ public class SQLWhereBuilder {
 			return orEqual(column, collection.iterator().next());
 		}
 		else {
-			return or(column + " IN (" + StringUtils.join(",", collection) + ")");
+			return addIn(false, column, collection);
 		}
 	}
 	
@@ -162,6 +163,20 @@ public class SQLWhereBuilder {
 			mArguments.add(parseArgument(value));
 		}
 
+		return this;
+	}
+	
+	private SQLWhereBuilder addIn(boolean and, String column, Collection<?> collection) {
+		ArrayList<Object> items = new ArrayList<Object>();
+		for (Object value : collection) {
+			if (value == null || value instanceof Number) {
+				items.add(value);
+			} else {
+				items.add("?");
+				mArguments.add(parseArgument(value));
+			}
+		}
+		mWhereCondition.add(and, column + " IN (" + StringUtils.join(",", items) + ")");
 		return this;
 	}
 	
