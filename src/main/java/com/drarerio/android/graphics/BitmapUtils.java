@@ -182,8 +182,9 @@ public final class BitmapUtils {
 		Bitmap bitmap = null;
 		try {
 			// Any failure (bad URL, network, decode, or a call from the main thread) returns null.
-			InputStream inputStream = (InputStream) new URL(url).openConnection().getContent();
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			try (InputStream inputStream = (InputStream) new URL(url).openConnection().getContent()) {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			}
 		} catch (Exception e) {
 		}
 		return bitmap;
@@ -418,8 +419,8 @@ public final class BitmapUtils {
 
 	@Nullable
 	public static Bitmap decodeSampledBitmap(String filePath, DisplayMetrics displayMetrics) {
-		// This overload decodes at full size. Only an Exception reaches the sampled fallback
-		// below; an OutOfMemoryError is an Error and passes through.
+		// This overload decodes at full size. An Exception or an OutOfMemoryError reaches the
+		// sampled fallback below.
 		try {
 			Bitmap bitmap = null;
 
@@ -440,7 +441,7 @@ public final class BitmapUtils {
 				bitmap = newBitmap;
 			}
 			return bitmap;
-		} catch (Exception ex) {
+		} catch (Exception | OutOfMemoryError ex) {
 			Log.e(LOG_TAG, "Cannot load bitmap for " + filePath + ".", ex);
 			// Width takes the longer display side and height the shorter, so 1080x2340 becomes
 			// 2340x1080.
@@ -561,7 +562,7 @@ public final class BitmapUtils {
 		} catch (IOException ex) {
 		}
 
-		if (limitSize || swappedDimensions) {
+		if (limitSize || rotationDegrees != 0) {
 			if (swappedDimensions) {
 				options.inSampleSize = Math.round(BitmapUtils.calculateInSampleSize(options, desiredHeight, desiredWidth, ImageResizeOption.ShrinkToFit));
 			} else {
