@@ -29,6 +29,7 @@ public class CircleDrawable extends Drawable
 
 	private final Stroke mStroke;
 	private final int mDiagonal;
+	private int mAlpha = 255;
 
 	public CircleDrawable(Context context, int drawableId)
 	{
@@ -80,16 +81,17 @@ public class CircleDrawable extends Drawable
 		final float width = rect.right - rect.left;
 		final float height = rect.bottom - rect.top;
 
-		final float centerX = width / 2;
-		final float centerY = height / 2;
+		final float centerX = rect.left + width / 2;
+		final float centerY = rect.top + height / 2;
 
 		final int diagonal = mDiagonal;
-		final float radius = diagonal / 2f;
+		final float radius = Math.min(width, height) / 2f;
 
 		final Matrix matrix = mShaderMatrix;
 		// Scales the shader so the shorter side fills the bounds; diagonal 100 in 200x200 bounds
 		// gives scale 2.
 		matrix.setScale(width / diagonal, height / diagonal);
+		matrix.postTranslate(rect.left, rect.top);
 		mShader.setLocalMatrix(matrix);
 
 		final Paint paint = mPaint;
@@ -97,6 +99,7 @@ public class CircleDrawable extends Drawable
 		// every draw.
 		paint.setShader(mShader);
 		paint.setColor(Color.WHITE);
+		paint.setAlpha(mAlpha);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawCircle(centerX, centerY, radius, paint);
 
@@ -105,14 +108,14 @@ public class CircleDrawable extends Drawable
 		{
 			float strokeWidth = stroke.getThickness();
 
-			// Scale the stroke thickness by the ratio of the bitmap size to the bounds size.
+			// Scale the stroke thickness by the ratio of the bounds size to the bitmap size.
 			if(stroke.isScalableThickness())
 			{
 				final Rect bounds = getBounds();
 				final int boundsDiagonal = Math.min(bounds.width(), bounds.height());
-				// A bitmap side of 100 in bounds of side 50 gives ratio 2, so a thickness of 4
-				// becomes 8.
-				final float scaleRatio = diagonal / ((float) boundsDiagonal);
+				// A bitmap side of 100 in bounds of side 50 gives ratio 0.5, so a thickness of 4
+				// becomes 2.
+				final float scaleRatio = boundsDiagonal / ((float) diagonal);
 				strokeWidth *= scaleRatio;
 			}
 
@@ -120,6 +123,7 @@ public class CircleDrawable extends Drawable
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(strokeWidth);
 			paint.setColor(stroke.getColor());
+			paint.setAlpha(Color.alpha(stroke.getColor()) * mAlpha / 255);
 
 			float strokeRadius = radius;
 			// Locations other than Outside and Inside keep the stroke centred on the circle's
@@ -141,6 +145,7 @@ public class CircleDrawable extends Drawable
 	@Override
 	public void setAlpha(int alpha)
 	{
+		mAlpha = alpha;
 		mPaint.setAlpha(alpha);
 	}
 

@@ -91,6 +91,7 @@ public class RoundedCornerDrawable extends Drawable
 
 		final Matrix matrix = mMatrix;
 		matrix.setScale(scaleWidth, scaleHeight);
+		matrix.postTranslate(rect.left, rect.top);
 		mShader.setLocalMatrix(matrix);
 
 		final Paint paint = mBitmapPaint;
