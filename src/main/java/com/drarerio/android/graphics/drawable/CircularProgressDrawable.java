@@ -115,12 +115,13 @@ public class CircularProgressDrawable extends Drawable {
         // Any bounds change recomputes stroke and oval from mConfigurations, replacing values
         // given to the four-argument constructor.
         recalculateProperties(w, h);
+        mState.mOvalRect.offset(bounds.left, bounds.top);
     }
 
     @Override
     public ConstantState getConstantState() {
-        // The returned state is the live one, and newDrawable passes it along, so those drawables
-        // share paint, angles and oval.
+        // The returned state is the live one; newDrawable gives each new drawable its own copy
+        // of paint, angles and oval.
         mState.mChangingConfigurations = getChangingConfigurations();
         return mState;
     }
@@ -149,7 +150,7 @@ public class CircularProgressDrawable extends Drawable {
 
     public void updateConfigurations(final Configurations configurations) {
         mState.mConfigurations = configurations;
-        recalculateProperties(getIntrinsicWidth(), getIntrinsicHeight());
+        onBoundsChange(getBounds());
     }
 
     private void recalculateProperties(final float w, final float h) {
@@ -230,7 +231,7 @@ public class CircularProgressDrawable extends Drawable {
 
         @Override
         public Drawable newDrawable() {
-            return new CircularProgressDrawable(this);
+            return new CircularProgressDrawable(new CircularProgressState(this));
         }
 
         @Override
