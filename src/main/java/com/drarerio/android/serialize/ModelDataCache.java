@@ -508,8 +508,8 @@ class ModelDataCache {
 
         @Override
         public void updateContentValues(Type type, ContentValues values, String columnName, Object value) {
-            // Any failure, including the unsupported-type throw below, is logged and the column is
-            // left out of values instead of propagating.
+            // Any failure, including the unsupported-type throw below, is logged and then
+            // propagated to the caller.
             try {
                 final Enum objectEnum = (Enum) value;
                 final Class enumClass = (Class) type;
@@ -533,6 +533,7 @@ class ModelDataCache {
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Cannot get enum value.", e);
+                throw new IllegalArgumentException("Cannot get enum value.", e);
             }
         }
     };
