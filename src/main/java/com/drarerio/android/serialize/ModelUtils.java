@@ -473,18 +473,21 @@ public class ModelUtils extends ModelDataCache {
 
 		// build create table query
 		db.beginTransaction();
-		// The substring drops the trailing ", " from the last column. When createIfNotExists is
-		// false, the empty string leaves a harmless double space after CREATE TABLE.
-		db.execSQL(String.format(Locale.ENGLISH, "CREATE TABLE %s %s (%s);", createIfNotExists ? "IF NOT EXISTS" : "", tableName, builder.substring(0, builder.length() - 2)));
+		try {
+			// The substring drops the trailing ", " from the last column. When createIfNotExists is
+			// false, the empty string leaves a harmless double space after CREATE TABLE.
+			db.execSQL(String.format(Locale.ENGLISH, "CREATE TABLE %s %s (%s);", createIfNotExists ? "IF NOT EXISTS" : "", tableName, builder.substring(0, builder.length() - 2)));
 
-		// index columns
-		for (final String format : indexArray) {
-			db.execSQL(format);
+			// index columns
+			for (final String format : indexArray) {
+				db.execSQL(createIfNotExists ? format.replaceFirst("CREATE INDEX", "CREATE INDEX IF NOT EXISTS") : format);
+			}
+
+			// done
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-
-		// done
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	private static String getIndexSQL(final String tableName, final String[] columnsArray) {
