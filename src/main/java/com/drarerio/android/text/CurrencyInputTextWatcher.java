@@ -297,9 +297,10 @@ public class CurrencyInputTextWatcher implements TextWatcher, ViewSelectable.OnS
         }
 
         final double value = Double.parseDouble(removeDotAndGroupingSeparator(removeCurrencySymbol(stringToConvert)));
+        final String[] parts = removeCurrencySymbol(stringToConvert).split(mDecimalSeparatorRegex, -1);
 
         if (mFractionDigits > 0) {
-            return value / Math.pow(10, mFractionDigits);
+            return value / Math.pow(10, parts.length > 1 ? parts[1].length() : 0);
         } else {
             return value;
         }
@@ -391,11 +392,10 @@ public class CurrencyInputTextWatcher implements TextWatcher, ViewSelectable.OnS
             return isMaxIntegerDigitsOverflow(removeDotAndGroupingSeparator(split[0]));
         } else if (split.length == 2) {
 
-            if (!isMaxIntegerDigitsOverflow(removeDotAndGroupingSeparator(split[0]))) {
-                return false;
-            }
-
-            return split[1].length() > mFractionDigits;
+            // Fraction digits beyond mFractionDigits shift into the integer part, as the
+            // digit-shifting mode reads them: "123.456" is 1234.56.
+            final String digits = removeDotAndGroupingSeparator(value).replaceFirst("^0*", "");
+            return isMaxIntegerDigitsOverflow(digits.substring(0, Math.max(0, digits.length() - Math.min(split[1].length(), mFractionDigits))));
         } else {
 
             return false;
