@@ -375,7 +375,7 @@ public class StringUtils {
 		modifiedString.append(dest, 0, dstart);
 
 		// Middle part
-		modifiedString.append(rawText);
+		modifiedString.append(rawText, start, end);
 
 		// End part
 		modifiedString.append(dest, dend, dest.length());
