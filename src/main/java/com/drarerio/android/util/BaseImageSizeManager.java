@@ -50,6 +50,7 @@ abstract public class BaseImageSizeManager<IMGTYPE, IMGSZ> implements Parcelable
 
         DimensionCollection add(ImageSizeDimension imageSizeDimension) {
             rawData.add(imageSizeDimension);
+            mImageSizeCaching.clear();
             // Returns this collection so adds can be chained.
             return DimensionCollection.this;
         }
