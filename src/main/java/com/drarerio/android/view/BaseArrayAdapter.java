@@ -47,9 +47,9 @@ abstract public class BaseArrayAdapter<E, VH extends BaseArrayViewHolder> extend
 
         if (data != null) {
             if (data.length > 0) {
-                // This list has a fixed size and writes through to the caller's array. An empty
+                // This list is a growable copy of the caller's array. An empty
                 // array gets a growable ArrayList instead.
-                mData = Arrays.asList(data);
+                mData = new ArrayList<E>(Arrays.asList(data));
             }
             else {
                 mData = new ArrayList<E>();
