@@ -64,10 +64,11 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
      * @param idColumnName
      */
     public void setIdColumnName(String idColumnName) {
-        // Only the column index is recomputed here. The id cache is left alone and the view is not
+        // The column index is recomputed and the id cache is cleared here. The view is not
         // notified.
         if (!mIdColumnName.equals(idColumnName)) {
             mIdColumnName = idColumnName;
+            mIdPositionMap.clear();
             if (mCursor != null) {
                 mRowIDColumn = (mDataValid? mCursor.getColumnIndex(idColumnName) : -1);
             } else {
@@ -170,8 +171,13 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
     public void changeCursor(Cursor cursor, String idColumnName) {
         // The name is set before the swap because swapCursor resolves the column index from
         // mIdColumnName.
+        final boolean sameCursor = (cursor == mCursor);
         mIdColumnName = idColumnName;
         changeCursor(cursor);
+        if (sameCursor && cursor != null) {
+            mRowIDColumn = cursor.getColumnIndex(mIdColumnName);
+            mIdPositionMap.clear();
+        }
     }
 
     /**
@@ -217,8 +223,13 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
         // The old name must be captured first, because the swap resolves the new cursor's column
         // with mIdColumnName.
         final String oldRowColumnName = mIdColumnName;
+        final boolean sameCursor = (cursor == mCursor);
         mIdColumnName = rowIdColumnName;
         Cursor oldCursor = swapCursor(cursor);
+        if (sameCursor && cursor != null) {
+            mRowIDColumn = cursor.getColumnIndex(mIdColumnName);
+            mIdPositionMap.clear();
+        }
 
         return new AdaptiveCursorData(oldCursor, oldRowColumnName);
     }
@@ -241,7 +252,7 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
      * Positions are cached as the cursor is scanned.
      */
     public int getPositionById(long id) {
-        if (mCursor == null || mCursor.getCount() == 0) return -1;
+        if (mCursor == null || mCursor.getCount() == 0 || mRowIDColumn < 0) return -1;
 
         // search local cache first
         Integer location = mIdPositionMap.get(id);
