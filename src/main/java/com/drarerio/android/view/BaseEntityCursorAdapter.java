@@ -32,6 +32,12 @@ abstract public class BaseEntityCursorAdapter<T, VH extends BaseArrayViewHolder>
     }
 
     @Override
+    protected void onContentChanged() {
+        super.onContentChanged();
+        newDataCache(getCursor());
+    }
+
+    @Override
     public T getItem(int position) {
         final Cursor cursor = getCursor();
         if (cursor == null || mData == null) return null;
