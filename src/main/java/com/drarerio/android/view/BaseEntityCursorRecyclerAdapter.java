@@ -91,9 +91,11 @@ abstract public class BaseEntityCursorRecyclerAdapter<T, VH extends RecyclerView
         newDataCache(newCursor);
 
         // watch for changes in cursor
-        if (oldCursor != null && newCursor != null && oldCursor != newCursor) {
+        if (oldCursor != null && oldCursor != newCursor) {
             oldCursor.unregisterContentObserver(mDataObserver);
-            newCursor.registerContentObserver(mDataObserver);
+            if (newCursor != null) {
+                newCursor.registerContentObserver(mDataObserver);
+            }
 
             return oldCursor;
         }
@@ -101,7 +103,7 @@ abstract public class BaseEntityCursorRecyclerAdapter<T, VH extends RecyclerView
             newCursor.registerContentObserver(mDataObserver);
         }
 
-        // Null is returned unless both the old and new cursors were non-null and different.
+        // Null is returned unless the old cursor was non-null and different from the new one.
         return null;
     }
 
