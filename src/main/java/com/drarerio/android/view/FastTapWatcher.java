@@ -44,6 +44,7 @@ public class FastTapWatcher {
             long elapsed = System.currentTimeMillis() - mLastTime;
             if (elapsed > delay) {
                 reset();
+                mLastTime = System.currentTimeMillis();
             }
         }
 
