@@ -21,7 +21,7 @@ public final class ViewUtils {
 
     public static boolean isScrollAtBottom(ViewGroup scrollView) {
         if (!scrollView.canScrollVertically(1)) { //direction positive = 1 (down), neg = -1 (up)
-            return false;
+            return true;
         }
 
         int visibleHeight = scrollView.getHeight() - scrollView.getPaddingTop() - scrollView.getPaddingBottom();
