@@ -30,7 +30,8 @@ public class ViewAnimation {
     }
 
     public void expand() {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         // Starting at 1 px keeps the view from showing at full height before the first frame runs.
         view.getLayoutParams().height = 1;
