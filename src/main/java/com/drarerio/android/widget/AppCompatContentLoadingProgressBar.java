@@ -45,6 +45,13 @@ public class AppCompatContentLoadingProgressBar extends ContentLoadingProgressBa
     }
 
     @Override
+    public synchronized void setMax(int max) {
+        super.setMax(max);
+        AppCompatProgressBarHelper.updateCircularProgress(this, ((float)getProgress()) / getMax());
+        AppCompatProgressBarHelper.updateCircularSecondaryProgress(this, ((float)getSecondaryProgress()) / getMax());
+    }
+
+    @Override
     public CircularProgressDrawable createCircularProgressDrawable(AttributeSet attrs, int styleRes, int defStyleRes) {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         TypedArray array = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.AppCompatContentLoadingProgressBar, styleRes, defStyleRes);

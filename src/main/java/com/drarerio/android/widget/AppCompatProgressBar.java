@@ -57,6 +57,13 @@ public class AppCompatProgressBar extends ProgressBar implements CircularDrawabl
     }
 
     @Override
+    public synchronized void setMax(int max) {
+        super.setMax(max);
+        AppCompatProgressBarHelper.updateCircularProgress(this, ((float)getProgress()) / getMax());
+        AppCompatProgressBarHelper.updateCircularSecondaryProgress(this, ((float)getSecondaryProgress()) / getMax());
+    }
+
+    @Override
     public synchronized void setSecondaryProgress(int secondaryProgress) {
         AppCompatProgressBarHelper.updateCircularSecondaryProgress(this, ((float)secondaryProgress) / getMax());
         super.setSecondaryProgress(secondaryProgress);
