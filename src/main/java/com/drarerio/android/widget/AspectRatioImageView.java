@@ -163,15 +163,21 @@ public class AspectRatioImageView extends AppCompatImageView {
             // Only a single MATCH_PARENT side gets a ratio size and is cached. With both or
             // neither MATCH_PARENT, super's size stays and the cache is left unchanged.
             if (getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT && getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                boolean changed = !Integer.valueOf(maxWidth).equals(mMatchParentWidth) || !Integer.valueOf(desiredWidth).equals(mMatchParentHeight);
                 mMatchParentWidth = maxWidth;
                 mMatchParentHeight = desiredWidth;
                 setMeasuredDimension(maxWidth, desiredWidth);
-                requestLayout();
+                if (changed) {
+                    requestLayout();
+                }
             } else if (getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT && getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
+                boolean changed = !Integer.valueOf(desiredHeight).equals(mMatchParentWidth) || !Integer.valueOf(maxHeight).equals(mMatchParentHeight);
                 mMatchParentWidth = desiredHeight;
                 mMatchParentHeight = maxHeight;
                 setMeasuredDimension(desiredHeight, maxHeight);
-                requestLayout();
+                if (changed) {
+                    requestLayout();
+                }
             }
         }
     }
