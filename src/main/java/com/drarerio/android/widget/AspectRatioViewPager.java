@@ -65,7 +65,7 @@ public class AspectRatioViewPager extends AutoViewPager {
         final int paddingBottom = getPaddingBottom();
 
         View firstChild = getChildAt(0);
-        if (firstChild != null) {
+        if (firstChild != null && (lockWidth || lockHeight)) {
             // Children are measured with the parent's specs before this pager's own size is worked
             // out.
             firstChild.measure(widthMeasureSpec, heightMeasureSpec);
