@@ -179,6 +179,7 @@ public class AutoViewPager extends ViewPager {
         // Does nothing unless startSlideShow was called. Otherwise the next tick comes after
         // delayAutoResume.
         if (mIsSlideShowStart) {
+            removeCallbacks(mScrollRunnable);
             postDelayed(mScrollRunnable, mConfiguration.delayAutoResume);
         }
     }
@@ -188,12 +189,13 @@ public class AutoViewPager extends ViewPager {
 
     private void processMotionEvent(MotionEvent event) {
         int action = event.getAction();
-        // Only DOWN and UP change the rotation. Other actions leave it as it is.
+        // Only DOWN, UP and CANCEL change the rotation. Other actions leave it as it is.
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 pauseSlideShow();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 resumeSlideShow();
                 break;

@@ -192,6 +192,7 @@ public class StateImageView extends AppCompatImageView {
                     }, 500);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                     mIsHold = false;
                     break;
