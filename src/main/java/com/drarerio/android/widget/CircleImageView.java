@@ -90,6 +90,9 @@ public class CircleImageView extends AppCompatImageView {
                 clearInners();
             }
 
+            // The mask matches the view size and center, so a new size needs a new mask.
+            clearInners();
+
             // The mask is built only when none exists, which follows clearInners or the first
             // sizing.
             if (mMaskBitmap == null) {
