@@ -75,7 +75,7 @@ public class CustomEditText extends AppCompatEditText implements ICustomTextView
             // A listener that adds or removes listeners during this loop makes the ArrayList
             // iterator throw ConcurrentModificationException.
             for (OnSelectionChangedListener listener: mListeners) {
-                listener.onSelectionChanged(selEnd, selEnd);
+                listener.onSelectionChanged(selStart, selEnd);
             }
         }
         super.onSelectionChanged(selStart, selEnd);
