@@ -544,7 +544,7 @@ public class CustomTextViewProvider {
     public static void setTypefaceStyle(TextView textView, int fontstyle) {
 
         TypedArray styledAttrs = textView.getContext().getTheme()
-                .obtainStyledAttributes(new int[] { R.styleable.CustomTextView_customFontFamily });
+                .obtainStyledAttributes(new int[] { R.attr.customFontFamily });
         String familyId = styledAttrs.getString(0);
         styledAttrs.recycle();
 
@@ -571,7 +571,7 @@ public class CustomTextViewProvider {
         boolean italic = false;
 
         TypedArray styledAttrs = textView.getContext().getTheme()
-                .obtainStyledAttributes(new int[] { R.styleable.CustomTextView_customFontFamily });
+                .obtainStyledAttributes(new int[] { R.attr.customFontFamily });
         String familyId = styledAttrs.getString(0);
         styledAttrs.recycle();
 
@@ -597,7 +597,7 @@ public class CustomTextViewProvider {
      */
     public static void setFontWeight(TextView textView, FontWeight fontWeight, boolean italic) {
         TypedArray styledAttrs = textView.getContext().getTheme()
-                .obtainStyledAttributes(new int[] { R.styleable.CustomTextView_customFontFamily });
+                .obtainStyledAttributes(new int[] { R.attr.customFontFamily });
         String familyId = styledAttrs.getString(0);
         styledAttrs.recycle();
 
@@ -820,7 +820,8 @@ public class CustomTextViewProvider {
                             // Files that map to the same (weight, italic) pair overwrite each
                             // other, so the last one listed wins. Entries for other pairs already
                             // in the map are kept.
-                            fontConfig.textStyleAssetMaps.put(fontWeight, fontStyleItalic, parent + "/" + file);
+                            fontConfig.textStyleAssetMaps.put(fontWeight, fontStyleItalic,
+                                    parent.isEmpty() ? file : parent + "/" + file);
                         }
                     }
                 }
