@@ -25,10 +25,10 @@ public class CustomToast {
                              @Duration int duration) {
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        // When the id finds a parent, inflate attaches the layout to it and returns the parent,
-        // which then becomes the toast's view. When it finds nothing, the layout is returned
+        // When the id finds a parent, it only supplies layout parameters for the inflated layout.
+        // In either case the layout is returned
         // unattached.
-        View layout = inflater.inflate(layoutResourceId, (ViewGroup)activity.findViewById(parentIdResource));
+        View layout = inflater.inflate(layoutResourceId, (ViewGroup)activity.findViewById(parentIdResource), false);
         return make(activity, layout, duration);
     }
 
