@@ -33,6 +33,8 @@ public class ProgressContainerView extends FrameLayout {
 
     private int mBackgroundColor;
 
+    private ValueAnimator mFadeAnimator;
+
     /**
      * Order matters: the displayMode XML attribute is read by ordinal.
      */
@@ -167,18 +169,28 @@ public class ProgressContainerView extends FrameLayout {
         FrameLayout progressContainer = mProgressContainer;
         if (progressContainer != null) {
             final boolean shouldShow = !shown;
-            // The fade path runs only when the stored colour is greater than zero as a signed int.
+            // Any show stops a fade-out still running and restores the text, whatever the colour.
+            if (shouldShow) {
+                if (mFadeAnimator != null) {
+                    mFadeAnimator.cancel();
+                    mFadeAnimator = null;
+                }
+                if (mInsideTextView != null) {
+                    mInsideTextView.animate().cancel();
+                    mInsideTextView.setAlpha(1.0f);
+                }
+            }
+            // The fade path runs only when the stored colour is non-zero.
             // Otherwise the container is shown or hidden at once.
-            if (mBackgroundColor > 0 && mInsideProgressContainer != null) {
+            if (mBackgroundColor != 0 && mInsideProgressContainer != null) {
                 if (shouldShow) {
-                    // Restore full colour and text alpha, so state left by an earlier fade-out
+                    // Restore full colour, so state left by an earlier fade-out
                     // does not carry into a fresh show.
                     mInsideProgressContainer.clearAnimation();
                     mInsideProgressContainer.setBackgroundColor(mBackgroundColor);
 
                     if (mInsideTextView != null) {
                         mInsideTextView.clearAnimation();
-                        mInsideTextView.setAlpha(1.0f);
                     }
 
                     progressContainer.setVisibility(View.VISIBLE);
@@ -222,6 +234,7 @@ public class ProgressContainerView extends FrameLayout {
                             @Override
                             public void onAnimationRepeat(Animator animation) {}
                         });
+                        mFadeAnimator = valueAnimator;
                         valueAnimator.start();
                     }
                 }
