@@ -61,7 +61,9 @@ public class ZoomableImageView extends AppCompatImageView implements IZoomableIm
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         // Called after super so the manager works from the newly set drawable.
-        mZoomableViewManager.recalculateDataFromDrawable();
+        if (mZoomableViewManager != null) {
+            mZoomableViewManager.recalculateDataFromDrawable();
+        }
     }
 
     @Override
