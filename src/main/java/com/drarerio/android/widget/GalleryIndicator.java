@@ -159,6 +159,8 @@ public class GalleryIndicator extends View {
         // The normal image is tiled, so a single draw covers a run of items. Example with number 5
         // and index 2: the left run spans 0..2w, the right run spans 3w..5w, and the selected item
         // spans 2w..3w.
+        int saveCount = canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         if (mNormalStateDrawable != null) {
             // Draw left
             if (mCurrentIndex > 0) {
@@ -179,6 +181,7 @@ public class GalleryIndicator extends View {
             mSelectedStateDrawable.setBounds(left, 0, left + mItemWidth, mItemHeight);
             mSelectedStateDrawable.draw(canvas);
         }
+        canvas.restoreToCount(saveCount);
         super.onDraw(canvas);
     }
 
@@ -259,12 +262,12 @@ public class GalleryIndicator extends View {
      * @param index the current index (start from 0)
      */
     public synchronized void setCurrentIndex(int index) {
-        // The index is kept within 0..mNumber, and a redraw is posted only when it changes.
+        // The index is kept within 0..mNumber - 1, and a redraw is posted only when it changes.
+        if (index >= mNumber) {
+            index = mNumber - 1;
+        }
         if (index < 0) {
             index = 0;
-        }
-        if (index > mNumber) {
-            index = mNumber;
         }
 
         if (index != mCurrentIndex) {
@@ -298,23 +301,19 @@ public class GalleryIndicator extends View {
     }
 
     /**
-     * The previous pager and adapter are detached only when they differ from the new ones.
+     * The previous pager and adapter are detached first, so the same ones are not attached twice.
      * viewPager must be non-null because it is dereferenced. A pager without an adapter gives zero
      * items.
      */
     public void setViewPager(final ViewPager viewPager) {
         if (mViewPager != null) {
-            if (mViewPager != viewPager) {
-                mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
-            }
+            mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
         }
         mViewPager = viewPager;
 
         final PagerAdapter pagerAdapter = mViewPager.getAdapter();
         if (mPagerAdapter != null) {
-            if (mPagerAdapter != pagerAdapter) {
-                mPagerAdapter.unregisterDataSetObserver(mMyDataSetObserver);
-            }
+            mPagerAdapter.unregisterDataSetObserver(mMyDataSetObserver);
         }
         mPagerAdapter = pagerAdapter;
         if (mPagerAdapter != null) {

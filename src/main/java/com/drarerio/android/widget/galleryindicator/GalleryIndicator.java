@@ -53,7 +53,7 @@ public class GalleryIndicator extends View {
     };
 
     /**
-     * Index of the selected item. setCurrentIndex keeps it within 0..mNumber.
+     * Index of the selected item. setCurrentIndex keeps it within 0..mNumber - 1.
      */
     private int mCurrentIndex = 0;
     /**
@@ -175,6 +175,8 @@ public class GalleryIndicator extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        int saveCount = canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         int w;
         // Unselected items are drawn as at most two spans, before and after the selected slot, and
         // the tiled bitmap repeats across each span. With 5 items and index 2, the spans cover
@@ -201,6 +203,7 @@ public class GalleryIndicator extends View {
             mSelectedStateDrawable.setBounds(start, 0, start + mItemWidth, mItemHeight);
             mSelectedStateDrawable.draw(canvas);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -293,14 +296,14 @@ public class GalleryIndicator extends View {
     }
 
     /**
-     * Clamps the index to 0..mNumber. It redraws through postInvalidate, and only when the index
+     * Clamps the index to 0..mNumber - 1. It redraws through postInvalidate, and only when the index
      * changes, so it may be called off the UI thread.
      */
     public synchronized void setCurrentIndex(int index) {
+        if (index >= mNumber)
+            index = mNumber - 1;
         if (index < 0)
             index = 0;
-        if (index > mNumber)
-            index = mNumber;
 
         if (index != mCurrentIndex) {
             mCurrentIndex = index;
@@ -322,6 +325,7 @@ public class GalleryIndicator extends View {
 
         mNumber = number;
 
+        requestLayout();
         postInvalidate();
     }
 
