@@ -78,7 +78,7 @@ class ViewPager2Wrapper implements PagerWrapper<ViewPager2> {
 
     @Override
     public void setViewPager(ViewPager2 viewPager) {
-        // Detaching happens only when a different pager is given.
+        // A different pager is detached here; the same pager is registered again below without duplicates.
         if (mViewPager != null && mViewPager != viewPager) {
             mViewPager.unregisterOnPageChangeCallback(mOnPageChangeCallback);
         }
@@ -99,6 +99,7 @@ class ViewPager2Wrapper implements PagerWrapper<ViewPager2> {
             mAdapter.registerAdapterDataObserver(mMyAdapterDataObserver);
         }
 
+        mViewPager.unregisterOnPageChangeCallback(mOnPageChangeCallback);
         mViewPager.registerOnPageChangeCallback(mOnPageChangeCallback);
     }
 
