@@ -75,6 +75,7 @@ class ViewPagerWrapper implements PagerWrapper<ViewPager> {
             mPagerAdapter.registerDataSetObserver(mMyDataSetObserver);
         }
 
+        mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
 
