@@ -40,7 +40,7 @@ public class GoogleMapsUtils {
 	@NonNull
 	@Deprecated
 	public static Intent createIntentForLocation(double latitude, double longitude) {
-		return new GeoQuery().location(latitude, longitude).createIntent();
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f", latitude, longitude)));
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class GoogleMapsUtils {
 	@NonNull
 	@Deprecated
 	public static Intent createIntentForSearchLocation(double latitude, double longitude) {
-		return new GeoQuery().location(latitude, longitude).createIntent();
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f", latitude, longitude)));
 	}
 
 	/**
