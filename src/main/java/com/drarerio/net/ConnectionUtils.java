@@ -49,14 +49,13 @@ public class ConnectionUtils {
         if(paramsMap != null) {
             final StringBuilder sb = new StringBuilder(baseUrl);
             final int lastQuestionMark = baseUrl.lastIndexOf('?');
-            final int lastAnd = baseUrl.lastIndexOf('&');
 
             boolean params = false;
 
             if(lastQuestionMark >= 0) {
-                // An '&' after the last '?' means parameters already follow, so the next one needs
+                // Any text after the last '?' means parameters already follow, so the next one needs
                 // a leading '&'.
-                params = lastAnd > lastQuestionMark;
+                params = lastQuestionMark < baseUrl.length() - 1;
             } else {
                 sb.append("?");
             }
