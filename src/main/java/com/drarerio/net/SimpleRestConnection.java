@@ -187,6 +187,9 @@ public class SimpleRestConnection<DT> {
                 // happen before it. After connecting, request properties can no longer be changed.
                 body.writeStream(conn.getOutputStream());
             } catch (Exception e) {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
                 throw RestException.wrapException(e, true);
             }
 
