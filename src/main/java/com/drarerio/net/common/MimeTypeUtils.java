@@ -197,7 +197,8 @@ public final class MimeTypeUtils {
                     ContentResolver resolver = context.getContentResolver();
                     if (resolver != null) {
                         return NullSafety.of(resolver.getType(uri), (mimeType) -> {
-                            return segment + "." + getExtensionFromMimeType(mimeType);
+                            return NullSafety.of(getExtensionFromMimeType(mimeType),
+                                    (mimeExtension) -> segment + "." + mimeExtension, () -> segment);
                         });
                     }
                 }
