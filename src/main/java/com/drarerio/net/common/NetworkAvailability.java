@@ -14,6 +14,8 @@ import android.util.Log;
 import androidx.annotation.RequiresPermission;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class NetworkAvailability {
 
@@ -92,16 +94,32 @@ public final class NetworkAvailability {
 
     public abstract static class SimpleNetworkCallback extends ConnectivityManager.NetworkCallback {
 
+        // Before API 24 the callback hears about every matching network, so the ones still up
+        // are tracked here.
+        private final Set<Network> availableNetworks = new HashSet<>();
+
         @Override
         public void onAvailable(Network network) {
             super.onAvailable(network);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                synchronized (availableNetworks) {
+                    availableNetworks.add(network);
+                }
+            }
             onNetworkAvailable(true);
         }
 
         @Override
         public void onLost(Network network) {
             super.onLost(network);
-            onNetworkAvailable(false);
+            boolean stillAvailable = false;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                synchronized (availableNetworks) {
+                    availableNetworks.remove(network);
+                    stillAvailable = !availableNetworks.isEmpty();
+                }
+            }
+            onNetworkAvailable(stillAvailable);
         }
 
         /**
