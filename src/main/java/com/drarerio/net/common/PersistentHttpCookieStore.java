@@ -82,7 +82,7 @@ public class PersistentHttpCookieStore implements CookieStore {
      * @param cookie The {@link HttpCookie} to store, should not be {@code null}
      */
     @Override
-    public void add(URI uri, HttpCookie cookie) {
+    public synchronized void add(URI uri, HttpCookie cookie) {
         if (uri == null || cookie == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class PersistentHttpCookieStore implements CookieStore {
      * @param cookieHeaderValues The {@code ";"} separated cookies
      * @throws URISyntaxException if {@code url} is not a valid URI
      */
-    public void add(String url, String cookieHeaderValues) throws URISyntaxException {
+    public synchronized void add(String url, String cookieHeaderValues) throws URISyntaxException {
         // An invalid url throws here, before anything in the store changes.
         URI uri = new URI(url);
         String key = getKey(uri);
@@ -145,7 +145,7 @@ public class PersistentHttpCookieStore implements CookieStore {
      * @param uri The {@link URI} to get cookies for
      */
     @Override
-    public List<HttpCookie> get(URI uri) {
+    public synchronized List<HttpCookie> get(URI uri) {
         String key = getKey(uri);
         HashMap<String, HttpCookie> cookies = cookiesMap.get(key);
         // Asking for an unknown URI leaves an empty entry for its key, which getURIs then lists.
@@ -154,7 +154,13 @@ public class PersistentHttpCookieStore implements CookieStore {
             cookies = new HashMap<>();
             cookiesMap.put(key, cookies);
         }
-        return new ArrayList<>(cookies.values());
+        List<HttpCookie> result = new ArrayList<>();
+        for (HttpCookie cookie : cookies.values()) {
+            if (!cookie.hasExpired()) {
+                result.add(cookie);
+            }
+        }
+        return result;
     }
 
     /**
@@ -184,7 +190,7 @@ public class PersistentHttpCookieStore implements CookieStore {
      * @return A list of all cookies. If none found, it will be empty but not {@code null}
      */
     @Override
-    public List<HttpCookie> getCookies() {
+    public synchronized List<HttpCookie> getCookies() {
         Collection<HashMap<String, HttpCookie>> allCookies = cookiesMap.values();
         List<HttpCookie> cookies = new ArrayList<>();
         for (HashMap<String, HttpCookie> entry : allCookies) {
@@ -219,7 +225,7 @@ public class PersistentHttpCookieStore implements CookieStore {
      * @param persist {@code true} to persist the change, {@code false} otherwise
      * @return {@code true} if the cookie had been removed; {@code false} otherwise
      */
-    public boolean remove(URI uri, HttpCookie cookie, boolean persist) {
+    public synchronized boolean remove(URI uri, HttpCookie cookie, boolean persist) {
         boolean result = false;
         if (uri != null && cookie != null) {
             String key = getKey(uri);
@@ -241,7 +247,7 @@ public class PersistentHttpCookieStore implements CookieStore {
      * @return Always {@code true}
      */
     @Override
-    public boolean removeAll() {
+    public synchronized boolean removeAll() {
         SharedPreferences.Editor editor = preferences.edit();
         // The keys are read from the map, so the editor must be filled before the map is cleared.
         // The map holds every key loaded at construction.
@@ -257,34 +263,19 @@ public class PersistentHttpCookieStore implements CookieStore {
      * Copies every {@link HttpCookie} from the internal list into {@link CookieManager}, e.g. to give a new
      * {@code WebView} the cookies of this store.
      */
-    public void copyAllCookiesTo(CookieManager cookieManager) {
+    public synchronized void copyAllCookiesTo(CookieManager cookieManager) {
         for (Map.Entry<String, HashMap<String, HttpCookie>> entry : cookiesMap.entrySet()) {
             try {
                 if (entry.getValue() != null) {
                     URI host = new URI(entry.getKey());
-                    String cookies = formatCookies(entry.getValue().values());
-                    // One setCookie call per host, with all of its cookies joined by "; ".
-                    cookieManager.setCookie(host.toString(), cookies);
+                    // One setCookie call per cookie, since each call takes a single cookie.
+                    for (HttpCookie cookie : entry.getValue().values()) {
+                        cookieManager.setCookie(host.toString(), cookie.toString());
+                    }
                 }
             } catch (URISyntaxException e) {
             }
         }
-    }
-
-    /**
-     * Helper method
-     *
-     * @return A {@code "; "} separated {@link String}
-     */
-    private String formatCookies(Collection<HttpCookie> cookies) {
-        StringBuilder builder = new StringBuilder();
-        for (HttpCookie cookie : cookies) {
-            if (builder.length() > 0) {
-                builder.append("; ");
-            }
-            builder.append(cookie.toString());
-        }
-        return builder.toString();
     }
 
     /**
