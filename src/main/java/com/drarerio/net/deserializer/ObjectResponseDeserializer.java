@@ -66,9 +66,9 @@ public class ObjectResponseDeserializer<RESPONSE> extends JSONResponseDeserializ
                 throw new UnsupportedOperationException("Given response class has not been supported. " + responseClass.getName());
             }
         } else if (Set.class.isAssignableFrom(responseClass)) {
-            // HashSet subclasses such as LinkedHashSet pass this check. Other Set types are
-            // rejected.
-            if (HashSet.class.isAssignableFrom(responseClass)) {
+            // Only HashSet itself passes this check. Subclasses such as LinkedHashSet and other
+            // Set types are rejected.
+            if (responseClass == HashSet.class) {
                 return (RESPONSE) JSONUtils.convertToHashSet(response, collectionResponseItemsClass);
             } else if (TreeSet.class.isAssignableFrom(responseClass)) {
                 return (RESPONSE) JSONUtils.convertToTreeSet(response, collectionResponseItemsClass);
