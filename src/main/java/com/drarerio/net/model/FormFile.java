@@ -45,7 +45,8 @@ public class FormFile implements BinaryContent {
         // upload file to server: header
         long totalSize = file.length();
         stream.writeBytes("Content-Disposition: form-data; name=\"" + formDataName + "\"; filename=\"" + file.getName() + "\"" + FormData.CRLF);
-        stream.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(file.getName()) + FormData.CRLF);
+        String contentType = URLConnection.guessContentTypeFromName(file.getName());
+        stream.writeBytes("Content-Type: " + (contentType != null ? contentType : "application/octet-stream") + FormData.CRLF);
         stream.writeBytes(FormData.CRLF); // switch to binary mode
 
         // upload file to server: content
