@@ -22,7 +22,8 @@ public class FormFileByteArray implements BinaryContent {
     public void writeStream(String formDataName, DataOutputStream stream) throws IOException {
         // upload file to server: header
         stream.writeBytes("Content-Disposition: form-data; name=\"" + formDataName + "\"; filename=\"" + fileName + "\"" + FormData.CRLF);
-        stream.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(fileName) + FormData.CRLF);
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        stream.writeBytes("Content-Type: " + (contentType != null ? contentType : "application/octet-stream") + FormData.CRLF);
         stream.writeBytes(FormData.CRLF); // switch to binary mode
 
         // upload file to server: content
