@@ -56,10 +56,11 @@ public class FormUri implements BinaryContent {
   @Override
   public void writeStream(String fieldName, DataOutputStream stream) throws IOException {
     InputStream fileInput = null;
+    Cursor cursor = null;
 
     try {
       // get body content
-      Cursor cursor = context.getContentResolver()
+      cursor = context.getContentResolver()
           .query(uri, null, null, null, null);
 
       // Both a null cursor and an empty cursor are rejected before any bytes reach the stream.
@@ -83,6 +84,7 @@ public class FormUri implements BinaryContent {
 
       // The cursor is closed before streaming starts, so it is not held open during the upload.
       cursor.close();
+      cursor = null;
 
       // get mime type
       String mimeType = MimeTypeUtils.getMimeType(uri, context);
@@ -123,6 +125,10 @@ public class FormUri implements BinaryContent {
 
       throw e;
     } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+
       // close input file
       if (fileInput != null) {
         try {
