@@ -1,6 +1,7 @@
 package com.drarerio.reflect;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -52,8 +53,8 @@ public class ClassUtils {
             for (Type tmpType : interfaces) {
                 // walk up array of parameterized interfaces
                 type = tmpType;
-                while (!(type instanceof ParameterizedType) ||
-                        ((ParameterizedType) type).getRawType() != targetInterface) {
+                while (type != Object.class && (!(type instanceof ParameterizedType) ||
+                        ((ParameterizedType) type).getRawType() != targetInterface)) {
                     if (type instanceof ParameterizedType) {
                         type = getParameterizedTypeFromInterface(((Class<?>) ((ParameterizedType) type).getRawType()).getGenericInterfaces(), targetInterface);
                     } else {
@@ -92,7 +93,7 @@ public class ClassUtils {
      * Returns the first actual type parameter of a superclass.
      */
     public static Class getFirstActualGenericType(Class<?> baseClass) {
-        return getFirstActualGenericType(baseClass, Object.class);
+        return getFirstActualGenericType(baseClass, baseClass.getSuperclass());
     }
 
     /**
@@ -101,6 +102,7 @@ public class ClassUtils {
      */
     public static <T> void copyDeclaredFields(T fromInstance, T toInstance) throws Exception {
         for (Field field : fromInstance.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             boolean originalAccessible = field.isAccessible();
             if(!originalAccessible) field.setAccessible(true);
 
