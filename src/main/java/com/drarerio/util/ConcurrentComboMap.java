@@ -6,8 +6,8 @@ import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -47,8 +47,9 @@ public class ConcurrentComboMap<K1 extends Comparable<K1>, K2, V> {
 	public void put(K1 key1, K2 key2, V v) {
 		ConcurrentHashMap<K2, V> subMap = mMap.get(key1);
 		if (subMap == null) {
-			subMap = new ConcurrentHashMap<K2, V>();
-			mMap.put(key1, subMap);
+			final ConcurrentHashMap<K2, V> newMap = new ConcurrentHashMap<K2, V>();
+			subMap = mMap.putIfAbsent(key1, newMap);
+			if (subMap == null) subMap = newMap;
 		}
 		
 		subMap.put(key2, v);
@@ -116,8 +117,9 @@ public class ConcurrentComboMap<K1 extends Comparable<K1>, K2, V> {
 		
 		Set<K1> k1Set = mK2K1Map.get(key2);
 		if (k1Set == null) {
-			k1Set = new TreeSet<>();
-			mK2K1Map.put(key2, k1Set);
+			final Set<K1> newSet = new ConcurrentSkipListSet<>();
+			k1Set = mK2K1Map.putIfAbsent(key2, newSet);
+			if (k1Set == null) k1Set = newSet;
 		}
 		k1Set.add(key1);
 	}

@@ -36,6 +36,15 @@ public class ConcurrentLazyArrayMap<K, V> extends AbstractLazyCollectionMap<K, V
 	protected List<V> instantiateValueCollection() {
 		return new CopyOnWriteArrayList<V>();
 	}
+
+	/**
+	 * Creating a missing list is check-then-put, so it is done under a lock: two threads adding
+	 * to the same new key get the same list.
+	 */
+	@Override
+	protected synchronized List<V> ensureValues(K key) {
+		return super.ensureValues(key);
+	}
 	
 	/**
 	 * index must lie between 0 and the list size. A new key's empty list accepts only 0.
