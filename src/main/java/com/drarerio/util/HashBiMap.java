@@ -81,6 +81,8 @@ public class HashBiMap<V1, V2> implements BiMap<V1, V2>
 	@Override
 	public void put(V1 value1, V2 value2)
 	{
+		if (mValue12Maps.containsKey(value1))
+			mValue21Maps.remove(mValue12Maps.get(value1));
 		mValue12Maps.put(value1, value2);
 		mValue21Maps.put(value2, value1);
 	}
