@@ -13,11 +13,11 @@ public class Lazy<T>
 	@SuppressWarnings("unchecked")
 	public T getValue()
 	{
-		// After the first call the initializer is released, and a non-null _value marks the value
+		// After the first call the initializer is released, and a null initializer marks the value
 		// as set.
 		synchronized (this)
 		{
-			if (_value == null)
+			if (initializer != null)
 			{
 				_value = initializer.invoke();
 				initializer = null;
