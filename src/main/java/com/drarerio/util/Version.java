@@ -173,8 +173,8 @@ public class Version extends Convertible
 			if (values.length > 0)
 			{
 				this.major = Integer.parseInt(values[0]);
-				// Parts past the fourth are ignored. Parts that are absent keep their current
-				// values, and a failure partway leaves the earlier components already overwritten.
+				// Parts past the fourth are ignored. Parts that are absent are set to zero,
+				// and a failure partway leaves the earlier components already overwritten.
 				if (values.length > 1)
 				{
 					this.minor = Integer.parseInt(values[1]);
@@ -184,7 +184,20 @@ public class Version extends Convertible
 						
 						if (values.length > 3)
 							this.revision = Integer.parseInt(values[3]);
+						else
+							this.revision = 0;
 					}
+					else
+					{
+						this.build = 0;
+						this.revision = 0;
+					}
+				}
+				else
+				{
+					this.minor = 0;
+					this.build = 0;
+					this.revision = 0;
 				}
 			}
 			else
