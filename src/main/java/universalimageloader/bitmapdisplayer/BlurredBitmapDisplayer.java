@@ -32,10 +32,11 @@ public class BlurredBitmapDisplayer implements BitmapDisplayer {
       imageAware.setImageBitmap(bitmap);
     }
     else {
+      RenderScript rs = null;
       try {
         Bitmap output = Bitmap.createBitmap(bitmap);
 
-        RenderScript rs = RenderScript.create(mContext);
+        rs = RenderScript.create(mContext);
         Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SCRIPT);
         Allocation out = Allocation.createTyped(rs, input.getType());
 
@@ -47,6 +48,9 @@ public class BlurredBitmapDisplayer implements BitmapDisplayer {
         script.forEach(out);
 
         out.copyTo(output);
+        script.destroy();
+        input.destroy();
+        out.destroy();
 
         imageAware.setImageBitmap(output);
       }
@@ -55,6 +59,11 @@ public class BlurredBitmapDisplayer implements BitmapDisplayer {
         // showing the unblurred bitmap.
         Analytics.logError(LOG_TAG, "Cannot blur image.", e);
         imageAware.setImageBitmap(bitmap);
+      }
+      finally {
+        if (rs != null) {
+          rs.destroy();
+        }
       }
     }
   }
