@@ -21,9 +21,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.OpenableColumns;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.DeviceCalendar;
 
@@ -186,6 +189,13 @@ public class EventDetailActivityTest {
         VideoViewerActivity viewer = Robolectric.buildActivity(VideoViewerActivity.class, watch).setup().get();
         assertEquals(watch.getStringArrayListExtra("videoList").get(0),
                 shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoPath());
+        // a key other than back leaves the player open; back closes it
+        MediaController controls = ReflectionHelpers.getField(viewer, "mediaController");
+        controls.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(viewer.isFinishing());
+        controls.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controls.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(viewer.isFinishing());
 
         shadowOf(detail).clickMenuItem(R.id.ac_delete_video);
         DeleteVideosActivity videos = Robolectric.buildActivity(DeleteVideosActivity.class,

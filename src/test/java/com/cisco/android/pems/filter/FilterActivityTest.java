@@ -11,7 +11,10 @@ import static com.cisco.android.pems.event.EventScreens.titles;
 import static com.cisco.android.pems.event.EventScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.cisco.android.pems.event.EventScreens;
 import com.cisco.disti.data.constant.MenuType;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The filter screens, opened from an events list of jdoe: what they show, what they send, what the list then shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,27 @@ public class FilterActivityTest {
         runStartedServices();
         waitFor(() -> titles(events).size() == 3);
         assertEquals(Arrays.asList("Campus Switching Workshop", "Partner Summit Keynote", "Data Center Day"), titles(events));
+        assertEquals("[1,4]", serverSettings("jdoe").getJSONArray("ciscoArchitectureIds").toString());
+    }
+
+    @Test
+    public void aChoiceThatReachesARecreatedScreenBeforeItsSettingsLoadIsSent() throws Exception {
+        storeServerSettings("jdoe", new JSONObject().put("ciscoArchitectureIds", new JSONArray(Arrays.asList(1, 3, 4))));
+        CiscoEventsActivity events = openList(CiscoEventsActivity.class, MenuType.CISCO_EVENT);
+        events.findViewById(R.id.filter_btn).performClick();
+        FilterActivity filter = open(events, FilterActivity.class);
+        tap(filter, "Architecture");
+        int request = shadowOf(filter).getNextStartedActivityForResult().requestCode;
+
+        // the filter screen was recreated meanwhile, and the architectures picked come back before its settings are loaded
+        ActivityController<FilterActivity> recreated = Robolectric.buildActivity(FilterActivity.class, filter.getIntent()).create();
+        recreated.get().onActivityResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(BasePropertyActivity.ID_SET, new HashSet<>(Arrays.asList(1L, 4L))));
+        FilterActivity again = recreated.start().postCreate(null).resume().visible().get();
+        waitFor(() -> again.getListView().getAdapter() != null);
+        back(events, again);
+        runStartedServices();
+        waitFor(() -> titles(events).size() == 3);
         assertEquals("[1,4]", serverSettings("jdoe").getJSONArray("ciscoArchitectureIds").toString());
     }
 

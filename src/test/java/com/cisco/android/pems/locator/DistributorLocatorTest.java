@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -28,6 +29,7 @@ import com.cisco.android.pems.R;
 import com.cisco.disti.data.constant.MenuType;
 import com.cisco.disti.data.model.RegionalProfileSummaryInfo;
 import com.cisco.disti.data.service.LocalDistributorLocatorService;
+import com.drarerio.net.common.NetworkAvailability;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +144,17 @@ public class DistributorLocatorTest {
         pager.setCurrentItem(2);
         idle();
         assertTrue(texts(pager).containsAll(asList("Advanced Security", "Security pre-sales team.", "Alpha Capital leasing.")));
+    }
+
+    @Test
+    public void offlineTheLocatorStillShowsItsListAndItsSearch() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(NetworkAvailability.class, "persistentNetworkCallback", null);
+        Intent intent = MenuType.DISTRIBUTOR_LOCATOR.createIntent().setPackage(app.getPackageName());
+        DistributorListingActivity list = Robolectric.buildActivity(DistributorListingActivity.class, intent).setup().get();
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        waitFor(() -> list.findViewById(R.id.internalEmpty).isShown());
+        assertTrue(toolbar.getMenu().findItem(R.id.ac_search).isVisible());
     }
 
     /** Opens the locator with the drawer entry's intent, as the menu does, and waits for its list. */

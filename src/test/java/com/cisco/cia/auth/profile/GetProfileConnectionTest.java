@@ -35,6 +35,14 @@ public class GetProfileConnectionTest {
     }
 
     @Test
+    public void anUnknownElementWithChildrenIsSkippedWhole() throws Exception {
+        CiscoUser user = parse("<AcknowledgeUserProfileResponse><DataArea><User><UserID>jdoe</UserID>"
+                + "<Extra><Inner>x</Inner></Extra><Email>jane@example.com</Email></User></DataArea></AcknowledgeUserProfileResponse>");
+
+        assertEquals("jane@example.com", user.getEmail());
+    }
+
+    @Test
     public void replyWithoutUserGivesNoProfile() throws Exception {
         assertNull(parse("<AcknowledgeUserProfileResponse><DataArea/></AcknowledgeUserProfileResponse>"));
     }

@@ -69,6 +69,7 @@ public class LocalDistributorLocatorServiceTest {
                 names(service.getSuggestRegions(null)));
         assertEquals(asList("EMEA", "Germany"), names(service.getSuggestRegions("ger")));
         assertEquals(asList("EMEA", "Côte d’Ivoire"), names(service.getSuggestRegions("Cote d'")));
+        assertEquals(asList("EMEA", "Côte d’Ivoire"), names(service.getSuggestRegions("Côte")));
         assertEquals(asList("EMEA"), names(service.getSuggestRegions("e")));
     }
 
