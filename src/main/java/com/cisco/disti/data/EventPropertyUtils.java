@@ -240,10 +240,10 @@ public class EventPropertyUtils {
 	public static void updateAllNoneButton(ArrayList<EventProperty> listNode, MenuItem itemSelectAll, MenuItem itemSelectNone, Boolean isRegionFilter) {
 		// IF at least one parent can still get more selections
 		// => show select all
-		boolean case1, case2, case3;
-		case1 = true;
-		case2 = true;
-		case3 = false;
+		boolean noParentNode, allParentsFullySelected, anyParentSelectable;
+		noParentNode = true;
+		allParentsFullySelected = true;
+		anyParentSelectable = false;
 
 		for (EventProperty node : listNode) {
 			if (node.isLeafNode()) {
@@ -255,31 +255,31 @@ public class EventPropertyUtils {
 				// Check if having any children
 				if (hasAnyChildren(node.getNodeId(), new ArrayList<EventProperty>(), isRegionFilter).size() > 0) {
 					// meaning children > 0
-					case1 = false;
-					case2 = false;
-					case3 = true;
+					noParentNode = false;
+					allParentsFullySelected = false;
+					anyParentSelectable = true;
 					break;
 				}
 			} else if (node.getChildrenCount() > 0) {
 				// One partly selected parent settles the result as Select All.
-				case1 = case2 = false;
-				case3 = true;
+				noParentNode = allParentsFullySelected = false;
+				anyParentSelectable = true;
 				break;
 			} else {
-				case3 = true;
+				anyParentSelectable = true;
 			}
-			case1 = false;
+			noParentNode = false;
 		}
 
-		// case1 ==> no parent node in the list
-		// case2 ==> every parent is fully selected or has no children
-		// case3 ==> at least one parent is selected or still selectable
+		// noParentNode ==> no parent node in the list
+		// allParentsFullySelected ==> every parent is fully selected or has no children
+		// anyParentSelectable ==> at least one parent is selected or still selectable
 
-		if (case1 || !case3) {
+		if (noParentNode || !anyParentSelectable) {
 			return;
 		}
 
-		if (case2) {// all selected => show icon to select none
+		if (allParentsFullySelected) {// all selected => show icon to select none
 			itemSelectAll.setVisible(false);
 			itemSelectNone.setVisible(true);
 		} else {

@@ -94,10 +94,10 @@ public class ImageSizeUtils {
 					result = currentSize.imageSize;
 				} else {
 					// allow up to 20% of the gap to the next size before moving up
-					int maxDuration = Math.round((nextSize.width - currentSize.width) * 0.2f);
-					int maxDuration2 = Math.round((nextSize.height - currentSize.height) * 0.2f);
+					int widthTolerance = Math.round((nextSize.width - currentSize.width) * 0.2f);
+					int heightTolerance = Math.round((nextSize.height - currentSize.height) * 0.2f);
 
-					if (width <= currentSize.width + maxDuration && height <= currentSize.height + maxDuration2) {
+					if (width <= currentSize.width + widthTolerance && height <= currentSize.height + heightTolerance) {
 						result = currentSize.imageSize;
 					} else {
 						result = compareWithNext(listSize, nextPosition, width, height);

@@ -13,22 +13,22 @@ import org.json.JSONObject;
  */
 class CiscoRequestCall extends RequestCall<Object>
 {
-    CiscoRequestCall(String requestVerifier, RequestMethod requestMethod)
+    CiscoRequestCall(String url, RequestMethod requestMethod)
     {
-        super(requestVerifier, requestMethod, new CiscoResponseDeserializer());
+        super(url, requestMethod, new CiscoResponseDeserializer());
     }
 
-    CiscoRequestCall(String requestVerifier, RequestMethod requestMethod, JSONObject requestBody)
+    CiscoRequestCall(String url, RequestMethod requestMethod, JSONObject requestBody)
     {
         // The body variants delegate here so the deserializer is always set before the body.
-        this(requestVerifier, requestMethod);
+        this(url, requestMethod);
         JSONHttpBody body = new JSONHttpBody(requestBody);
         setBody(body);
     }
 
-    CiscoRequestCall(String requestVerifier, RequestMethod requestMethod, JSONArray requestBody)
+    CiscoRequestCall(String url, RequestMethod requestMethod, JSONArray requestBody)
     {
-        this(requestVerifier, requestMethod);
+        this(url, requestMethod);
         JSONHttpBody body = new JSONHttpBody(requestBody);
         setBody(body);
     }

@@ -46,28 +46,28 @@ public class CiscoRestConnection extends SimpleRestConnection<Object>
         return super.execute(requestCall);
     }
 
-    public Object makeHttpGet(String requestVerifier) throws RestException
+    public Object makeHttpGet(String url) throws RestException
     {
-        return execute(new CiscoRequestCall(requestVerifier, RequestMethod.GET));
+        return execute(new CiscoRequestCall(url, RequestMethod.GET));
     }
 
-    public Object makeHttpGet(String requestVerifier, HashMap<String, String> headers) throws RestException
+    public Object makeHttpGet(String url, HashMap<String, String> headers) throws RestException
     {
-        return execute(new CiscoRequestCall(requestVerifier, RequestMethod.GET).putHeaders(headers));
+        return execute(new CiscoRequestCall(url, RequestMethod.GET).putHeaders(headers));
     }
 
-    public Object makeHttpPost(String requestVerifier, JSONObject requestBody) throws RestException
+    public Object makeHttpPost(String url, JSONObject requestBody) throws RestException
     {
-        return execute(new CiscoRequestCall(requestVerifier, RequestMethod.POST, requestBody));
+        return execute(new CiscoRequestCall(url, RequestMethod.POST, requestBody));
     }
 
     /**
      * The response value is discarded. Errors still surface as RestException.
      */
-    public void makeHttpPostFormData(String requestVerifier, HashMap<String, Object> objectToWrap, HashMap<String, String> headers)
+    public void makeHttpPostFormData(String url, HashMap<String, Object> objectToWrap, HashMap<String, String> headers)
             throws RestException
     {
-        CiscoRequestCall requestCall = new CiscoRequestCall(requestVerifier, RequestMethod.POST);
+        CiscoRequestCall requestCall = new CiscoRequestCall(url, RequestMethod.POST);
         FormData formData = new FormData(objectToWrap);
         requestCall.setBody(formData);
 
