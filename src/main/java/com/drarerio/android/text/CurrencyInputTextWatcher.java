@@ -127,9 +127,9 @@ public class CurrencyInputTextWatcher implements TextWatcher, ViewSelectable.OnS
     }
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int s, final int b, final int i1) {
+    public void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
 
-        final String charToFormat = charSequence.toString();
+        final String charToFormat = text.toString();
 
         if (TextUtils.isEmpty(charToFormat)) {
             mRequiredFormatting = true;
@@ -242,7 +242,7 @@ public class CurrencyInputTextWatcher implements TextWatcher, ViewSelectable.OnS
     }
 
     @Override
-    public void beforeTextChanged(final CharSequence charSequence, final int s, final int i, final int i1) {
+    public void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
 
     }
 

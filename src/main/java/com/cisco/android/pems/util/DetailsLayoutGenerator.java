@@ -225,16 +225,16 @@ public class DetailsLayoutGenerator {
         return tvValue;
     }
 
-    public void addContactRow(String label, String eMail, String phoneNo, String phoneNoExt, String webUrl) {
+    public void addContactRow(String label, String name, String phoneNo, String phoneNoExt, String email) {
 
         boolean displayPhoneNo = !TextUtils.isEmpty(phoneNo);
-        boolean displayWebUrl = !TextUtils.isEmpty(webUrl);
-        boolean displayEmail = !TextUtils.isEmpty(eMail);
+        boolean displayEmail = !TextUtils.isEmpty(email);
+        boolean displayName = !TextUtils.isEmpty(name);
 
-        if (displayEmail) {
-            // Only display comma when two of following three are valid: eMail, phone, web.
-            boolean displayComma = displayPhoneNo | displayWebUrl;
-            addTableRow(label, eMail + (displayComma ? "," : ""));
+        if (displayName) {
+            // Only display comma when two of following three are valid: name, phone, email.
+            boolean displayComma = displayPhoneNo | displayEmail;
+            addTableRow(label, name + (displayComma ? "," : ""));
             // The label appears only on the first row emitted, whichever field that is.
             label = ""; // Just display label in the first row.
         }
@@ -246,7 +246,7 @@ public class DetailsLayoutGenerator {
                 phoneNoDisplay = TextUtils.concat(phoneNoDisplay, " ext. ", phoneNoExt);
             }
 
-            TextView tvValue = addTableRow(label, displayWebUrl ? TextUtils.concat(phoneNoDisplay, ",") : phoneNoDisplay);
+            TextView tvValue = addTableRow(label, displayEmail ? TextUtils.concat(phoneNoDisplay, ",") : phoneNoDisplay);
             // The dialer gets the bare number; the extension is shown but never dialed.
             tvValue.setOnClickListener(view1 -> {
                 IntentUtils.openPhoneDial(mContext, phoneNo);
@@ -254,8 +254,8 @@ public class DetailsLayoutGenerator {
             label = "";
         }
 
-        if (displayWebUrl && webUrl != null) {
-            addTableRow(label, webUrl, Linkify.EMAIL_ADDRESSES);
+        if (displayEmail && email != null) {
+            addTableRow(label, email, Linkify.EMAIL_ADDRESSES);
         }
     }
 
