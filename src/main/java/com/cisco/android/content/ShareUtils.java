@@ -150,7 +150,7 @@ public class ShareUtils {
     Intent genericIntent = new Intent().setAction(Intent.ACTION_SEND).setType("text/plain");
     // On API 29+, this generic intent itself becomes the chooser target in composeChooserIntent,
     // so it needs the text here.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       genericIntent.putExtra(Intent.EXTRA_TEXT, text);
     }
     resolveInfos = packageManager.queryIntentActivities(genericIntent, 0);
@@ -348,13 +348,13 @@ public class ShareUtils {
             componentNameStatisticTypeMap);
     PendingIntent pendingIntent =
         PendingIntent.getService(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT
-            | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
     IntentSender intentSender = pendingIntent.getIntentSender();
 
     // API 29+: the generic intent is the target, and activities from packages absent from
     // intentList are excluded. The match is by package, so every activity of an included package
     // stays visible.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       ArrayList<ComponentName> exculedComponents = new ArrayList<>();
       Set<String> packageNameSet = new HashSet<>();
       for (Intent intent : intentList) {

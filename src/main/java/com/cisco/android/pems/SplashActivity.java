@@ -3,6 +3,7 @@ package com.cisco.android.pems;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,11 +121,11 @@ public class SplashActivity extends AppCompatActivity {
         mProgressBar = findViewById(R.id.progressBar);
         // Both drawables are tinted white when present. Which one shows depends on the bar's mode.
         if (mProgressBar.getProgressDrawable() != null) {
-            DrawableCompatUtils.setColorFilter(mProgressBar.getProgressDrawable(), 0xFFFFFFFF,
+            DrawableCompatUtils.setColorFilter(mProgressBar.getProgressDrawable(), Color.WHITE,
                     PorterDuff.Mode.SRC_IN);
         }
         if (mProgressBar.getIndeterminateDrawable() != null) {
-            DrawableCompatUtils.setColorFilter(mProgressBar.getIndeterminateDrawable(), 0xFFFFFFFF,
+            DrawableCompatUtils.setColorFilter(mProgressBar.getIndeterminateDrawable(), Color.WHITE,
                     PorterDuff.Mode.SRC_IN);
         }
         // Stays hidden until a step that does network work shows it.

@@ -56,20 +56,20 @@ public class AppCompatContentLoadingProgressBar extends ContentLoadingProgressBa
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         TypedArray array = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.AppCompatContentLoadingProgressBar, styleRes, defStyleRes);
         // Width and height default to 48 dp, for example 144 px at density 3.
-        float width = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressWidth, 48f * metrics.density);
-        float height = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressHeight, 48f * metrics.density);
+        float width = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressWidth, CircularProgressDrawable.DEFAULT_PROGRESS_SIZE_DP * metrics.density);
+        float height = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressHeight, CircularProgressDrawable.DEFAULT_PROGRESS_SIZE_DP * metrics.density);
 
         CircularProgressDrawable.Configurations config = new CircularProgressDrawable.Configurations();
         // Optional fields are set only when the attribute is present; otherwise the Configurations
         // defaults stay, so the fallback values in these reads are never used.
         if (array.hasValue(R.styleable.AppCompatContentLoadingProgressBar_circularProgressDiagonal)) {
-            config.diagonal = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressDiagonal, 48f * metrics.density);
+            config.diagonal = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressDiagonal, CircularProgressDrawable.DEFAULT_PROGRESS_SIZE_DP * metrics.density);
         }
         if (array.hasValue(R.styleable.AppCompatContentLoadingProgressBar_circularProgressPadding)) {
-            config.padding = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressPadding, 3f * metrics.density);
+            config.padding = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressPadding, CircularProgressDrawable.DEFAULT_PADDING_DP * metrics.density);
         }
         if (array.hasValue(R.styleable.AppCompatContentLoadingProgressBar_circularProgressStrokeWidth)) {
-            config.strokeWidth = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressStrokeWidth, 4f * metrics.density);
+            config.strokeWidth = array.getDimension(R.styleable.AppCompatContentLoadingProgressBar_circularProgressStrokeWidth, CircularProgressDrawable.DEFAULT_STROKE_WIDTH_DP * metrics.density);
         }
 
         CircularProgressDrawable drawable = new CircularProgressDrawable(width, height);

@@ -74,20 +74,20 @@ public class AppCompatProgressBar extends ProgressBar implements CircularDrawabl
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         TypedArray array = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.AppCompatProgressBar, styleRes, defStyleRes);
         // Width and height default to 48 dp, for example 144 px at density 3.
-        float width = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressWidth, 48f * metrics.density);
-        float height = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressHeight, 48f * metrics.density);
+        float width = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressWidth, CircularProgressDrawable.DEFAULT_PROGRESS_SIZE_DP * metrics.density);
+        float height = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressHeight, CircularProgressDrawable.DEFAULT_PROGRESS_SIZE_DP * metrics.density);
 
         CircularProgressDrawable.Configurations config = new CircularProgressDrawable.Configurations();
         // Optional fields are set only when the attribute is present; otherwise the Configurations
         // defaults stay, so the fallback values in these reads are never used.
         if (array.hasValue(R.styleable.AppCompatProgressBar_circularProgressDiagonal)) {
-            config.diagonal = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressDiagonal, 48f * metrics.density);
+            config.diagonal = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressDiagonal, CircularProgressDrawable.DEFAULT_PROGRESS_SIZE_DP * metrics.density);
         }
         if (array.hasValue(R.styleable.AppCompatProgressBar_circularProgressPadding)) {
-            config.padding = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressPadding, 3f * metrics.density);
+            config.padding = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressPadding, CircularProgressDrawable.DEFAULT_PADDING_DP * metrics.density);
         }
         if (array.hasValue(R.styleable.AppCompatProgressBar_circularProgressStrokeWidth)) {
-            config.strokeWidth = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressStrokeWidth, 4f * metrics.density);
+            config.strokeWidth = array.getDimension(R.styleable.AppCompatProgressBar_circularProgressStrokeWidth, CircularProgressDrawable.DEFAULT_STROKE_WIDTH_DP * metrics.density);
         }
 
         CircularProgressDrawable drawable = new CircularProgressDrawable(width, height);

@@ -391,7 +391,7 @@ public class CustomTextView extends AppCompatTextView implements ICustomTextView
             public CustomTextView.SavedState createFromParcel(Parcel source, ClassLoader loader) {
                 // The ClassLoader form of BaseSavedState exists from API 24. Older versions use
                 // the loader-less constructor.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     return new CustomTextView.SavedState(source, loader);
                 } else {
                     return createFromParcel(source);

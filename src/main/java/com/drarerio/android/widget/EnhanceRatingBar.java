@@ -84,7 +84,7 @@ public class EnhanceRatingBar extends AppCompatRatingBar {
         if (d == null) {
             return drawable;
         }
-        if (Build.VERSION.SDK_INT >= 23 && d instanceof DrawableWrapper) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && d instanceof DrawableWrapper) {
             final DrawableWrapper drawableWrapper = (DrawableWrapper) d;
             // The wrapper is kept and only its inner drawable is replaced.
             drawableWrapper.setDrawable(supportBackwardVectorDrawables(drawableWrapper.getDrawable(), isClipDrawable));

@@ -82,7 +82,7 @@ public class StateImageView extends AppCompatImageView {
                 attr,
                 R.styleable.StateImageView_pressedTintColor,
                 R.styleable.StateImageView_pressedTintMode,
-                0x4C000000,
+                StateDrawable.COLOR_PRESSED,
                 mPressedState);
 
         // The fallback is white at alpha 0xB3, about 70%.
@@ -90,7 +90,7 @@ public class StateImageView extends AppCompatImageView {
                 attr,
                 R.styleable.StateImageView_disableTintColor,
                 R.styleable.StateImageView_disableTintMode,
-                0xB3FFFFFF,
+                StateDrawable.COLOR_DISABLED,
                 mDisabledState);
 
         attr.recycle();

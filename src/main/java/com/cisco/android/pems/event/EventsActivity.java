@@ -38,6 +38,7 @@ import com.cisco.disti.data.model.DistributorComparator;
 import com.cisco.disti.data.model.EventInfo;
 import com.cisco.disti.data.model.EventSort;
 import com.cisco.disti.data.model.cache.EventFilter;
+import com.cisco.disti.data.remote.service.EventService;
 import com.drarerio.android.app.AlertCreator;
 import com.drarerio.android.app.lifecycle.foreground.ActivityForegroundBackgroundCallbacks;
 import com.drarerio.android.content.SimpleLoaderCallbacks;
@@ -594,7 +595,7 @@ abstract class EventsActivity extends BaseMenuActivity implements ActivityForegr
 
             Bundle args = new Bundle();
             // Next page of 25 events
-            args.putInt(EXTRA_DISPLAY_START, displayStart + 25);
+            args.putInt(EXTRA_DISPLAY_START, displayStart + EventService.DISPLAY_LENGTH);
             args.putSerializable(EXTRA_EVENT_SORT, mPreviousCacheEventsLoader.getSort());
             args.putParcelable(EXTRA_EVENT_FILTER, mPreviousCacheEventsLoader.getCurrentFilter());
             args.putParcelable(EXTRA_SELECTED_DAY, mPreviousCacheEventsLoader.getSelectedDay());

@@ -182,7 +182,7 @@ public class CacheEventsTaskLoader extends BaseAsyncTaskLoader<ArrayList<EventIn
 
                 // 25 results is the target per load. A selected day stops after one pass whatever
                 // it got.
-                if (results.size() < 25)
+                if (results.size() < EventService.DISPLAY_LENGTH)
                 {
                     if (mSelectedDay == null)
                     {
@@ -193,7 +193,7 @@ public class CacheEventsTaskLoader extends BaseAsyncTaskLoader<ArrayList<EventIn
                         isPartialLoaded = false;
                     }
                 }
-            } while ((results.size() < 25) && isPartialLoaded);
+            } while ((results.size() < EventService.DISPLAY_LENGTH) && isPartialLoaded);
             currentDisplayStart = mDisplayStart;
             // The merge happens only after the loop, so an early return above leaves the adapter
             // unchanged.

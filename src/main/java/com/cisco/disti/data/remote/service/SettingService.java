@@ -115,7 +115,7 @@ public class SettingService extends BaseService {
                 filterSetting.prepareCache(response);
                 // App shortcuts need API 25 (ShortcutManager). They are rebuilt only after a full
                 // load, not after a partial update.
-                if (Build.VERSION.SDK_INT >= 25){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
                     ShortcutUtils.createShortcutsBySettings(mContext);
                 }
             }
