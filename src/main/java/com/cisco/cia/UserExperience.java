@@ -131,7 +131,7 @@ public class UserExperience {
             if (packagesSupportingCustomTabs.isEmpty()) {
                 UserExperience.sPackageNameToUse = null;
             } else if (packagesSupportingCustomTabs.size() == 1) {
-                UserExperience.sPackageNameToUse = (String)packagesSupportingCustomTabs.get(0);
+                UserExperience.sPackageNameToUse = packagesSupportingCustomTabs.get(0);
             } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !hasSpecializedHandlerIntents(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
                 UserExperience.sPackageNameToUse = defaultViewHandlerPackageName;
             } else if (packagesSupportingCustomTabs.contains("com.android.chrome")) {

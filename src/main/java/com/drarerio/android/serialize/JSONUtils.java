@@ -790,9 +790,7 @@ public final class JSONUtils extends ModelDataCache {
     }
 
     public static <T> JSONObject toJSONObject(T dataObj) {
-        @SuppressWarnings("unchecked")
-        JSONObject jo = toJSONObject(dataObj, (Class<T>) dataObj.getClass());
-        return jo;
+        return toJSONObject(dataObj, dataObj.getClass());
     }
 
     public static <T> JSONObject toJSONObject(T dataObj, Class<?> dataClass) {
@@ -800,9 +798,7 @@ public final class JSONUtils extends ModelDataCache {
     }
 
     public static <T> JSONObject toJSONObject(T dataObj, JSONObject jo) {
-        @SuppressWarnings("unchecked")
-        JSONObject ret = toJSONObject(dataObj, (Class<T>) dataObj.getClass(), jo);
-        return ret;
+        return toJSONObject(dataObj, dataObj.getClass(), jo);
     }
 
     public static <T> JSONObject toJSONObject(T dataObj, Class<?> dataClass, JSONObject jo) {
