@@ -168,7 +168,7 @@ public class EventDetailActivityTest {
 
     @Test
     public void uploadedVideoPlaysAndCanBeDeletedAgain() throws Exception {
-        String name = "i8-" + System.currentTimeMillis() + ".mp4";
+        String name = "upload-" + System.currentTimeMillis() + ".mp4";
         Uri picked = Uri.parse("content://" + PickedVideo.AUTHORITY + "/" + name);
         Robolectric.setupContentProvider(PickedVideo.class, PickedVideo.AUTHORITY);
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {0, 0, 0, 8}));
