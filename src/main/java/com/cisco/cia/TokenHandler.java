@@ -1,13 +1,11 @@
 package com.cisco.cia;
 
 import android.content.Context;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
 
 public abstract class TokenHandler implements Callback {
 
-    TokenHandlerAsync tokenHandlerAsync = new TokenHandlerAsync();
+    TokenHandlerAsync tokenHandlerAsync;
     Context globalAppContext;
 
     public void exchangeAuthCode(String environment, String clientId, String clientSecret, String authorizationCode, String redirectUri, Context context) {
@@ -31,10 +29,10 @@ public abstract class TokenHandler implements Callback {
 
         String params =
                 Constants.CLIENT_ID_PARAM + clientId +
-                Constants.CLIENT_SECRET_PARAM + encode(clientSecret) +
+                Constants.CLIENT_SECRET_PARAM + Uri.encode(clientSecret) +
                 Constants.GRANT_TYPE_PARAM + "authorization_code" +
                 Constants.AUTH_CODE_PARAM + authorizationCode +
-                Constants.REDIRECT_URI_PARAM + encode(redirectUri);
+                Constants.REDIRECT_URI_PARAM + Uri.encode(redirectUri);
 
         globalAppContext = context;
         tokenHandlerAsync = new TokenHandlerAsync();
@@ -42,14 +40,6 @@ public abstract class TokenHandler implements Callback {
 
         tokenHandlerAsync.execute(uri, params);
 
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }
