@@ -4,9 +4,9 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.cisco.disti.data.constant.DistiLocatorSuggestionType;
+import com.cisco.disti.data.service.LocalDistributorLocatorService;
 import com.drarerio.android.serialize.annotation.DBColumn;
 
-import java.text.Normalizer;
 import java.util.Locale;
 
 public class DistiLocatorSuggestion {
@@ -94,7 +94,7 @@ public class DistiLocatorSuggestion {
      * is no match or nameASCII is null or empty. query must not be null. An empty query matches at 0.
      */
     public int findMatchPositionInName(String query) {
-        query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("’", "'").replaceAll("[^\\p{ASCII}]", "");
+        query = LocalDistributorLocatorService.getASCIIString(query);
 
         if (TextUtils.isEmpty(this.nameASCII)) {
             return -1;

@@ -432,7 +432,7 @@ public class LocalDistributorLocatorService extends BaseService {
 		return ContentProviderUtils.getContentUri(mContext, DistiLocatorProvider.class).buildUpon().appendEncodedPath(encodedPath).build();
 	}
 	
-	private String getASCIIString(String nonAsciiString){
+	public static String getASCIIString(String nonAsciiString){
 		// The typographic apostrophe is turned into ' before non-ASCII characters are stripped
 		return Normalizer.normalize(nonAsciiString, Normalizer.Form.NFD).replaceAll("’", "'").replaceAll("[^\\p{ASCII}]", "");
 	}
