@@ -169,15 +169,10 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
      * @param idColumnName
      */
     public void changeCursor(Cursor cursor, String idColumnName) {
-        // The name is set before the swap because swapCursor resolves the column index from
-        // mIdColumnName.
-        final boolean sameCursor = (cursor == mCursor);
-        mIdColumnName = idColumnName;
+        // The name is set after the swap, so the column index is resolved for it also when the
+        // swap leaves the same cursor in place.
         changeCursor(cursor);
-        if (sameCursor && cursor != null) {
-            mRowIDColumn = cursor.getColumnIndex(mIdColumnName);
-            mIdPositionMap.clear();
-        }
+        setIdColumnName(idColumnName);
     }
 
     /**
@@ -220,16 +215,11 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
      * @return Returns an object that contains the old Cursor for recycling and its row id column name
      */
     public AdaptiveCursorData swapCursor(Cursor cursor, String rowIdColumnName) {
-        // The old name must be captured first, because the swap resolves the new cursor's column
-        // with mIdColumnName.
+        // The old name is captured first; the new one is set after the swap, so the column index
+        // is resolved for it also when the swap leaves the same cursor in place.
         final String oldRowColumnName = mIdColumnName;
-        final boolean sameCursor = (cursor == mCursor);
-        mIdColumnName = rowIdColumnName;
         Cursor oldCursor = swapCursor(cursor);
-        if (sameCursor && cursor != null) {
-            mRowIDColumn = cursor.getColumnIndex(mIdColumnName);
-            mIdPositionMap.clear();
-        }
+        setIdColumnName(rowIdColumnName);
 
         return new AdaptiveCursorData(oldCursor, oldRowColumnName);
     }
@@ -280,7 +270,7 @@ abstract public class BaseCursorRecyclerAdapter<VH extends RecyclerView.ViewHold
                 mIdPositionMap.put(mCursor.getLong(mRowIDColumn), mCursor.getPosition());
 
                 // stop if id found in current element position
-                if (mRowIDColumn >= 0 && mCursor.getLong(mRowIDColumn) == id) {
+                if (mCursor.getLong(mRowIDColumn) == id) {
                     location = mCursor.getPosition();
                     break;
                 }
