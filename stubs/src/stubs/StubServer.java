@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -777,7 +778,7 @@ public final class StubServer {
 
     // ---- Sign-in, profile and URL shortener ----
 
-    /** The authorization page: signs in login_hint, or username and password, or the first user, and redirects with a code. */
+    /** The authorization page: signs in login_hint, or username and password, or the first user, and redirects with a code and the request's state. */
     private void authorize(HttpExchange ex, Map<String, String> q) throws IOException {
         Map<String, Object> client = map(data, "client");
         String redirect = q.get("redirect_uri");
@@ -797,7 +798,8 @@ public final class StubServer {
         }
         String code = newToken();
         codes.put(code, (String) user.get("uid"));
-        ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+        String state = q.get("state") == null ? "" : "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + state);
         send(ex, 302, "text/html", new byte[0]);
     }
 

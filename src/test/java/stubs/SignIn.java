@@ -15,10 +15,8 @@ import androidx.preference.PreferenceManager;
 
 import com.cisco.android.content.preference.PrefStore;
 import com.cisco.android.pems.SplashActivity;
-import com.cisco.cia.Constants;
 import com.cisco.cia.auth.AuthHelper;
 import com.cisco.cia.auth.LoginState;
-import com.cisco.cia.auth.cloudsso.CloudSSOConstants;
 import com.drarerio.android.app.lifecycle.ApplicationLifecycleHandler;
 import com.drarerio.net.common.NetworkAvailability;
 import com.google.firebase.FirebaseApp;
@@ -46,7 +44,16 @@ public final class SignIn {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<SplashActivity> splash =
-                Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect(user)))).setup();
+                Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent browser = null;
+        for (long end = System.currentTimeMillis() + 20000; browser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            browser = shadowOf(app).getNextStartedActivity();
+        }
+        if (browser == null) {
+            throw new IllegalStateException("The app opened no sign-in page: " + ShadowToast.getTextOfLatestToast());
+        }
+        splash.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect(browser.getDataString(), user)))).resume();
         PrefStore.Main prefs = PrefStore.main(app);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,11 +72,9 @@ public final class SignIn {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SplashActivity.PREF_SHOW_TERMS, false).apply();
     }
 
-    /** The disti://main?code=… redirect of the sign-in page UserExperience.browser opens, for the user as login_hint. */
-    public static String redirect(String user) throws Exception {
-        URL page = new URL(Constants.AUTHORIZATION_PROD + "?" + Constants.CLIENT_ID_PARAM + CloudSSOConstants.CLIENT_ID
-                + Constants.RESPONSE_TYPE_PARAM + "code" + Constants.REDIRECT_URI_PARAM + "disti://main&login_hint=" + user);
-        HttpURLConnection conn = (HttpURLConnection) page.openConnection();
+    /** The disti://main?code=… redirect of a sign-in page, such as the one UserExperience.browser opens, for the user as login_hint. */
+    public static String redirect(String page, String user) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(page + "&login_hint=" + user).openConnection();
         conn.setInstanceFollowRedirects(false);
         String redirect = conn.getHeaderField("Location");
         if (redirect == null) {

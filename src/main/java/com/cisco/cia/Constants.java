@@ -3,7 +3,7 @@ package com.cisco.cia;
 /**
  * Sign-in endpoints of each environment and the query fragments the login and token requests are
  * put together from, e.g. AUTHORIZATION_PROD + "?" + CLIENT_ID_PARAM + id + RESPONSE_TYPE_PARAM +
- * "code" + REDIRECT_URI_PARAM + uri. The token endpoints must be https: the code exchange opens
+ * "code" + REDIRECT_URI_PARAM + uri + STATE_PARAM + state. The token endpoints must be https: the code exchange opens
  * them as an HttpsURLConnection.
  */
 public final class Constants {
@@ -30,5 +30,6 @@ public final class Constants {
     public static final String GRANT_TYPE_PARAM = "&grant_type=";
     public static final String AUTH_CODE_PARAM = "&code=";
     public static final String REDIRECT_URI_PARAM = "&redirect_uri=";
+    public static final String STATE_PARAM = "&state=";
 
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 public class LoginHandler {
 
-    public static void startOAuthSSO(Activity activity, String env, String clientId, String redirectUri) {
-        UserExperience.browser(activity, env, clientId, redirectUri);
+    public static void startOAuthSSO(Activity activity, String env, String clientId, String redirectUri, String state) {
+        UserExperience.browser(activity, env, clientId, redirectUri, state);
     }
 
     public static void startSAMLSSO(Activity activity, String userExperienceUrl) {

@@ -31,7 +31,7 @@ public class UserExperience {
     private static final String ACTION_CUSTOM_TABS_CONNECTION = "android.support.customtabs.action.CustomTabsService";
     private static final String EXTRA_CUSTOM_TABS_KEEP_ALIVE = "android.support.customtabs.extra.KEEP_ALIVE";
 
-    public static void browser(Activity activity, String env, String clientId, String redirectUri) {
+    public static void browser(Activity activity, String env, String clientId, String redirectUri, String state) {
 
         String pname = getPackageNameToUse(activity);
         String uri = "";
@@ -66,6 +66,7 @@ public class UserExperience {
                 System.out.println("Please choose an environment!");
                 throw new IllegalArgumentException("Please choose an environment!");
         }
+        uri += Constants.STATE_PARAM + Uri.encode(state);
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
         customTabsIntent.intent.setPackage(pname);

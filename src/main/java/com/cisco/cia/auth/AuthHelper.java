@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 public final class AuthHelper {
 
     private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_STATE = "state";
 
     private static final String ACCESS_TOKEN = "access_token";
     private static final String REFRESH_TOKEN = "refresh_token";
@@ -46,7 +48,11 @@ public final class AuthHelper {
 
     public static void login(@NonNull Activity activity) {
         loginState.postValue(LoginState.Idle);
-        CIAAuthHelper.startOAuthSSO(activity);
+        // The sign-in page hands this value back with the code, which tells its answer from a code
+        // that another app or link delivers.
+        String state = UUID.randomUUID().toString();
+        new CIAPreferences(activity).edit().putString(KEY_STATE, state).apply();
+        CIAAuthHelper.startOAuthSSO(activity, state);
     }
 
     public static LiveData<LoginState> getLoginState() {
@@ -112,8 +118,11 @@ public final class AuthHelper {
 
         if (data != null) {
             String code = data.getQueryParameter("code");
+            BaseAppPreferences prefs = new CIAPreferences(context);
+            String state = prefs.getString(KEY_STATE, null);
 
-            if (code != null && !code.isEmpty()) {
+            if (code != null && !code.isEmpty() && state != null && state.equals(data.getQueryParameter("state"))) {
+                prefs.edit().remove(KEY_STATE).apply();
                 CIAAuthHelper.exchangeAuthCode(context, new CiscoTokenHandler(context), code);
                 return true;
             }

@@ -24,6 +24,8 @@ import androidx.preference.PreferenceManager;
 
 import com.cisco.android.content.preference.PrefStore;
 import com.cisco.android.pems.setting.TermsActivity;
+import com.cisco.cia.Constants;
+import com.cisco.cia.auth.cloudsso.CloudSSOConstants;
 import com.cisco.disti.push.PEMSMessagingService;
 import com.cisco.disti.push.UpdateDeviceTokenService;
 
@@ -98,7 +100,7 @@ public class StartFlowTest {
         Intent browser = settle(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("[log_in]", shortcutIds());
-        splash.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SignIn.redirect("mweber")))).resume();
+        splash.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SignIn.redirect(browser.getDataString(), "mweber")))).resume();
 
         Intent terms = settle(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
@@ -122,9 +124,23 @@ public class StartFlowTest {
 
     @Test
     public void refusedSignInShowsNotAuthorized() throws Exception {
-        SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("disti://main?code=refused"))).get();
-        settle(() -> splash.isFinishing() ? true : null);
+        ActivityController<SplashActivity> splash = launch(launcher());
+        Uri page = settle(() -> shadowOf(app).getNextStartedActivity()).getData();
+        splash.pause().newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("disti://main?code=refused&state=" + page.getQueryParameter("state")))).resume();
+        settle(() -> splash.get().isFinishing() ? true : null);
         assertEquals(app.getString(R.string.cisco_message_not_authorized), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCodeFromASignInTheAppDidNotStartIsNotExchanged() throws Exception {
+        String forged = SignIn.redirect(Constants.AUTHORIZATION_PROD + "?" + Constants.CLIENT_ID_PARAM + CloudSSOConstants.CLIENT_ID
+                + Constants.RESPONSE_TYPE_PARAM + "code" + Constants.REDIRECT_URI_PARAM + "disti://main" + Constants.STATE_PARAM + "forged", "mweber");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(forged)));
+
+        Intent next = settle(() -> shadowOf(app).getNextStartedActivity());
+        assertTrue(String.valueOf(next.getDataString()).startsWith(Constants.AUTHORIZATION_PROD));
+        assertFalse(app.getSharedPreferences("CIA", Context.MODE_PRIVATE).contains("access_token"));
     }
 
     @Test

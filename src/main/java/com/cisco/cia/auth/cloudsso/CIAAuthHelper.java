@@ -15,8 +15,8 @@ public final class CIAAuthHelper {
 	private CIAAuthHelper() {
 	}
 
-	public static void startOAuthSSO(Activity activity) {
-		LoginHandler.startOAuthSSO(activity, CloudSSOConstants.ENVIRONMENT, CloudSSOConstants.CLIENT_ID, CloudSSOConstants.CALLBACK_URL);
+	public static void startOAuthSSO(Activity activity, String state) {
+		LoginHandler.startOAuthSSO(activity, CloudSSOConstants.ENVIRONMENT, CloudSSOConstants.CLIENT_ID, CloudSSOConstants.CALLBACK_URL, state);
 	}
 
 	public static void exchangeAuthCode(Context context, TokenHandler handler, String authCode) {
