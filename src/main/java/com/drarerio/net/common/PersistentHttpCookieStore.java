@@ -8,13 +8,17 @@ import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -291,17 +295,44 @@ public class PersistentHttpCookieStore implements CookieStore {
         HashMap<String, HttpCookie> cookies = cookiesMap.get(key);
         if (cookies != null) {
             // A new set is built on every write, since SharedPreferences must not be handed back a
-            // set it returned. Each cookie is kept as its toString() form and re-read through
-            // HttpCookie.parse, so only what that form carries survives a restart.
+            // set it returned. Each cookie is kept in the Set-Cookie form that HttpCookie.parse reads
+            // back, with its expiry date, path, domain and flags, so they survive a restart.
             Set<String> set = new HashSet<>();
             for (HttpCookie entry : cookies.values()) {
-                set.add(entry.toString());
+                set.add(toSetCookieHeader(entry));
             }
             editor.putStringSet(key, set);
         } else {
             editor.remove(key);
         }
         editor.apply();
+    }
+
+    /**
+     * The cookie as a Set-Cookie header value. A cookie with a lifetime gets the date it expires,
+     * counted from now: HttpCookie does not tell when it was made, so one written again later
+     * gains the time since.
+     */
+    private String toSetCookieHeader(HttpCookie cookie) {
+        StringBuilder header = new StringBuilder(cookie.getName()).append('=').append(cookie.getValue());
+        if (cookie.getMaxAge() >= 0) {
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            header.append("; Expires=").append(format.format(new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000)));
+        }
+        if (cookie.getPath() != null) {
+            header.append("; Path=").append(cookie.getPath());
+        }
+        if (cookie.getDomain() != null) {
+            header.append("; Domain=").append(cookie.getDomain());
+        }
+        if (cookie.getSecure()) {
+            header.append("; Secure");
+        }
+        if (cookie.isHttpOnly()) {
+            header.append("; HttpOnly");
+        }
+        return header.toString();
     }
 
     /**
