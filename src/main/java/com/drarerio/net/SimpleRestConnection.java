@@ -334,7 +334,7 @@ public class SimpleRestConnection<DT> {
                     // Too many requests: pass on the retry delay given by the server.
                     if (statusCode == 429) {
                         // getHeaderFieldInt gives -1 when the header is missing or not an integer.
-                        int retryAfter = conn.getHeaderFieldInt("RetryAfter", -1);
+                        int retryAfter = conn.getHeaderFieldInt("Retry-After", -1);
                         re.setRetryAfterInSeconds(retryAfter);
                     }
                     // Re-throw the RestException.
