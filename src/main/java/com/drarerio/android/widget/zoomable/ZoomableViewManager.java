@@ -345,10 +345,14 @@ public class ZoomableViewManager implements View.OnTouchListener {
                     final int pointerOuterIndex = ev.getActionIndex();
                     final int pointerId = ev.getPointerId(pointerOuterIndex);
                     // If the lifted pointer was the tracked one, tracking moves to the other of
-                    // the first two, and start moves to that pointer's position.
+                    // the first two. Either way start moves to the tracked pointer's position, as
+                    // the matrix already holds the movement so far.
                     if (this.pointerId == pointerId) {
                         this.pointerIndex = (pointerOuterIndex == 0 ? 1 : 0);
                         this.pointerId = ev.getPointerId(this.pointerIndex);
+                        ev.getPointerCoords(this.pointerIndex, this.tempPointerCoords);
+                        this.start.set(this.tempPointerCoords.x, this.tempPointerCoords.y);
+                    } else if (this.pointerIndex >= 0) {
                         ev.getPointerCoords(this.pointerIndex, this.tempPointerCoords);
                         this.start.set(this.tempPointerCoords.x, this.tempPointerCoords.y);
                     }
