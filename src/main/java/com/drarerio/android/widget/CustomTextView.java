@@ -140,6 +140,9 @@ public class CustomTextView extends AppCompatTextView implements ICustomTextView
 
         // keep store of the original text
         mOriginalString = super.getText();
+        // New text is broken again at the next measure; the breaks of the old text no longer apply.
+        mWrappedString = null;
+        mWrapWordReferenceWidth = 0;
     }
 
     /**
@@ -207,8 +210,8 @@ public class CustomTextView extends AppCompatTextView implements ICustomTextView
 
     /**
      * Rewrites the text with explicit line breaks between words and turns spaces into NBSP, so
-     * TextView does not break inside a line. Null, empty or narrower-than-viewWidth text returns
-     * early and leaves mWrappedString unchanged.
+     * TextView does not break inside a line. Null or empty text returns early. Text narrower than
+     * viewWidth returns early too, shown as set without the breaks made for a narrower width.
      */
     private void doBreakText(CharSequence text, int viewWidth, Paint textPaint) {
         // validate text
@@ -227,6 +230,10 @@ public class CustomTextView extends AppCompatTextView implements ICustomTextView
         // Measured before the NBSP replacement, on the original spaces.
         float textWidth = textPaint.measureText(str);
         if (textWidth < viewWidth) {
+            if (null != mWrappedString) {
+                mWrappedString = null;
+                setText(mOriginalString);
+            }
             return;
         }
 
@@ -340,11 +347,14 @@ public class CustomTextView extends AppCompatTextView implements ICustomTextView
      * To maintain the original text.
      */
     private void maintainOriginalSetText(CharSequence str) {
-        // setText overwrites mOriginalString. Saving and restoring it keeps getText returning the
-        // caller's text.
+        // setText overwrites mOriginalString and clears the breaks. Saving and restoring them keeps
+        // getText returning the caller's text, with str as its wrapped version.
         CharSequence original = mOriginalString;
+        int referenceWidth = mWrapWordReferenceWidth;
         setText(str);
         mOriginalString = original;
+        mWrappedString = str;
+        mWrapWordReferenceWidth = referenceWidth;
     }
 
     /**
