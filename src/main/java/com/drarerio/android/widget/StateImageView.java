@@ -94,6 +94,12 @@ public class StateImageView extends AppCompatImageView {
                 mDisabledState);
 
         attr.recycle();
+
+        // The super constructor sets android:src before the filters above are known, so that
+        // image is wrapped again with them.
+        if (getDrawable() instanceof StateDrawable) {
+            setImageDrawable(((StateDrawable) getDrawable()).getDrawable(0));
+        }
     }
 
     /**
