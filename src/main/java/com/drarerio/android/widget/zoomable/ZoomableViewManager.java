@@ -350,9 +350,8 @@ public class ZoomableViewManager implements View.OnTouchListener {
                     if (this.pointerId == pointerId) {
                         this.pointerIndex = (pointerOuterIndex == 0 ? 1 : 0);
                         this.pointerId = ev.getPointerId(this.pointerIndex);
-                        ev.getPointerCoords(this.pointerIndex, this.tempPointerCoords);
-                        this.start.set(this.tempPointerCoords.x, this.tempPointerCoords.y);
-                    } else if (this.pointerIndex >= 0) {
+                    }
+                    if (this.pointerIndex >= 0) {
                         ev.getPointerCoords(this.pointerIndex, this.tempPointerCoords);
                         this.start.set(this.tempPointerCoords.x, this.tempPointerCoords.y);
                     }
